@@ -10,6 +10,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.moneymiao.fortunecat.R;
 import com.android.moneymiao.fortunecat.UI.NavFragment.NavFragment;
+import com.android.moneymiao.fortunecat.Util.DataCenter;
 import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
 import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 
@@ -64,6 +65,17 @@ public class BaseAty extends AppCompatActivity{
 
 
     protected void loadServerData(){}
+
+    /**
+     * Every screen passes here when it leaves the front, so the user and the followed list are
+     * saved once for all the screens that change them.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DataCenter.sharedInstance().saveUser(this);
+        DataCenter.sharedInstance().saveFocusStockList(this);
+    }
 
 
     ///////////////////////////  base request ///////////////////////////////

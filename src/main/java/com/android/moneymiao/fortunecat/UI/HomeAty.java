@@ -221,14 +221,13 @@ public class HomeAty extends TabActivity {
                                 // of "2".
                                 x[0] = String.valueOf(object.length()-offset);
                             }
+                            message.what = flag[0];
+                            mHandler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 });
-
-                message.what = flag[0];
-                mHandler.sendMessage(message);
 
             }
         };

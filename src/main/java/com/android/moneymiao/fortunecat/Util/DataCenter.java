@@ -139,7 +139,7 @@ public class DataCenter {
 
     /**
      * Rebuilds the list from scratch; an absent or empty stored string gives an empty list. Each
-     * array element must be a string, and each is parsed as one StockBean.
+     * array element is read back as its JSON text and parsed as one StockBean.
      */
     public ArrayList<StockBean> loadFocusStockList(Context context) {
         focusStockList = new ArrayList<StockBean>();
@@ -149,7 +149,7 @@ public class DataCenter {
         if(focusstockStr.length() > 0) {
             JSONArray jsonArray = JSON.parseArray(focusstockStr);
             for (int i = 0; i < jsonArray.size(); i++) {
-                String jsonString = (String) jsonArray.get(i);
+                String jsonString = jsonArray.getString(i);
                 StockBean stock = JSON.parseObject(jsonString, StockBean.class);
                 focusStockList.add(stock);
             }
@@ -269,7 +269,7 @@ public class DataCenter {
         if(stockInfoStr.length() > 0) {
             JSONArray jsonArray = JSON.parseArray(stockInfoStr);
             for (int i = 0; i < jsonArray.size(); i++) {
-                String jsonString = (String) jsonArray.get(i);
+                String jsonString = jsonArray.getString(i);
                 StockInfoBean stockInfoBean = JSON.parseObject(jsonString, StockInfoBean.class);
                 stockInfoList.add(stockInfoBean);
             }

@@ -58,9 +58,11 @@ public class MessageSysAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // A null date hides the date field instead of showing empty text.
+        // A null date hides the date field instead of showing empty text; a recycled row shows it
+        // again when its date is set.
         if(entity.getDate()!=null){
             viewHolder.tvDate.setText(entity.getDate());
+            viewHolder.tvDate.setVisibility(View.VISIBLE);
         }else {
             viewHolder.tvDate.setVisibility(View.GONE);
         }

@@ -31,6 +31,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
@@ -99,14 +100,26 @@ public class DiscoverAty extends BaseAty implements View.OnClickListener {
         btn_guide.setOnClickListener(this);
         btn_school = (Button) findViewById(R.id.btn_school);
         btn_school.setOnClickListener(this);
+
+        listView = (ListView) findViewById(R.id.listView);
+        tradeMessageListAdapter = new TradeMessageListAdapter();
+        listView.setAdapter(tradeMessageListAdapter);
+        ptrFrameLayout = (PtrFrameLayout) findViewById(R.id.ptrFrameLayout);
+        ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                requestTradeData();
+            }
+        });
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Tips are requested in onStart, so they reload every time this screen becomes visible
-        // again.
+        // Tips and trades are requested in onStart, so they reload every time this screen becomes
+        // visible again.
         requestTipData();
+        requestTradeData();
     }
 
     //获取logic数据，来自网络
@@ -201,14 +214,14 @@ public class DiscoverAty extends BaseAty implements View.OnClickListener {
             // Both buttons open the same list screen; only the url, tag and title extras differ.
             case R.id.btn_guide:
                 Intent i_guide = new Intent(this, GuideListAty.class);
-                i_guide.putExtra("url", "http://android.app.example/discovers/info/NG/page/0/");
+                i_guide.putExtra("url", Config.baseUrl + "/discovers/info/NG/page/0/");
                 i_guide.putExtra("tag", "NG");
                 i_guide.putExtra("title", "新手入门");
                 startActivity(i_guide);
                 break;
             case R.id.btn_school:
                 Intent i_school = new Intent(this, GuideListAty.class);
-                i_school.putExtra("url", "http://android.app.example/discovers/info/IS/page/0/");
+                i_school.putExtra("url", Config.baseUrl + "/discovers/info/IS/page/0/");
                 i_school.putExtra("tag", "IS");
                 i_school.putExtra("title", "投资学堂");
                 startActivity(i_school);

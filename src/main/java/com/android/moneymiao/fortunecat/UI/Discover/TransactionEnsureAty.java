@@ -163,7 +163,7 @@ public class TransactionEnsureAty extends BaseAty implements View.OnClickListene
         // whose code is shown in the message.
         if (sellTransactionStateBean.getState() == 1) {
             if (this.requestTimes > 0) {
-                Toast.makeText(this, "已刷新", Toast.LENGTH_SHORT);
+                Toast.makeText(this, "已刷新", Toast.LENGTH_SHORT).show();
             }
             this.requestTimes++;
             this.tv_state.setText("交易中！");
@@ -218,7 +218,7 @@ public class TransactionEnsureAty extends BaseAty implements View.OnClickListene
         if (buyTransactionStateBean.getState() == 1) {
             // The first reply is the initial load; only later replies come from a refresh.
             if (this.requestTimes > 0) {
-                Toast.makeText(this, "已刷新", Toast.LENGTH_SHORT);
+                Toast.makeText(this, "已刷新", Toast.LENGTH_SHORT).show();
             }
             this.requestTimes++;
             this.tv_state.setText("交易中！");
@@ -332,10 +332,10 @@ public class TransactionEnsureAty extends BaseAty implements View.OnClickListene
 
                     String stock_url;
 
-                    // Codes starting with "600", or names containing "上证指数", get the "sh" prefix;
+                    // Codes starting with "6", or names containing "上证指数", get the "sh" prefix;
                     // all others get "sz". For example, "600123" gives "sh600123", and "000123"
                     // gives "sz000123".
-                    if (this.stockCode.startsWith("600") || this.stockName.contains("上证指数") && !this.stockCode.startsWith("600")) {
+                    if (this.stockCode.startsWith("6") || this.stockName.contains("上证指数") && !this.stockCode.startsWith("6")) {
                         stock_url = "http://finance.sina.com.cn/realstock/company/sh" + this.stockCode + "/nc.shtml";
                     } else {
                         stock_url = "http://finance.sina.com.cn/realstock/company/sz" + this.stockCode + "/nc.shtml";

@@ -144,13 +144,13 @@ public class MessageAty extends BaseAty{
 							        String update_time = (String)((JSONObject) sysMessages.getJSONObject(sysMessages.length()-1).get("info")).get("update_time");
 							        sysMessageInfo[0] = update_time;
 							   }
+							   message.what = flag[0];
+							   mHandler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}	
 						}            	  
 				      });	
-			      message.what = flag[0];
-			      mHandler.sendMessage(message); 
 	         } 
 	     }; 
 	     

@@ -64,7 +64,7 @@ public class MessageWZAty  extends BaseAty{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("navStr",mlist.get(position).getTitle());
-                intent.putExtra("urlStr","http://www.app-site.example/discovers/imageinfo/IS/" + mlist.get(position).getImgId());
+                intent.putExtra("urlStr",Config.baseUrl + "/discovers/imageinfo/IS/" + mlist.get(position).getImgId());
                 intent.setClass(MessageWZAty.this,MessageWZDetailAty.class);
                 startActivity(intent);
             }

@@ -15,6 +15,7 @@ import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
 import com.android.moneymiao.fortunecat.UI.Mine.Account.AccountAty;
 import com.android.moneymiao.fortunecat.UI.Mine.LoginFragment.MineLoginFragment;
 import com.android.moneymiao.fortunecat.UI.Mine.LoginFragment.MineUnLoginFragment;
+import com.android.moneymiao.fortunecat.UI.Mine.PersonalInfo.PersonalInfoAty;
 import com.android.moneymiao.fortunecat.UI.Mine.Setting.SettingActivity;
 import com.android.moneymiao.fortunecat.UI.Optional.SearchStock_Aty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
@@ -148,10 +149,20 @@ public class MineAty extends BaseAty implements View.OnClickListener {
                     startActivity(i_account);
                 }
                 break;
+            case R.id.cell_transactionrecord:
+                if(!DataCenter.sharedInstance().isUserLogin()){
+                    Intent i = new Intent(this,LoginAty.class);
+                    i.putExtra("fromAty","MineAty");
+                    startActivityForResult(i,0);
+                }else {
+                    Intent i_record = new Intent(this, PersonalInfoAty.class);
+                    startActivity(i_record);
+                }
+                break;
             case R.id.cell_problem:
                 Intent i_guide = new Intent(this, GuideListAty.class);
                 // Opens the FAQ list at page 0 with tag "FQ".
-                i_guide.putExtra("url","http://www.app-site.example/discovers/info/FQ/page/0/");
+                i_guide.putExtra("url",Config.baseUrl + "/discovers/info/FQ/page/0/");
                 i_guide.putExtra("tag","FQ");
                 i_guide.putExtra("title","常见问题");
                 startActivity(i_guide);

@@ -17,6 +17,7 @@ import com.android.moneymiao.fortunecat.Model.StockBean;
 import com.android.moneymiao.fortunecat.R;
 import com.android.moneymiao.fortunecat.UI.BaseAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
+import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -114,6 +115,7 @@ public class EditOptionalAty extends BaseAty {
         btn_nav_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                new NetworkUtil(EditOptionalAty.this).update_substocks();
                 finish();
             }
         });

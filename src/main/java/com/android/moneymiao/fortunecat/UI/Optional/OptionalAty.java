@@ -292,7 +292,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                             DecimalFormat decimalFormat = new DecimalFormat("0.00");
                             // Field 3 is read as the current value and field 2 as the previous
                             // one. For example, 3010 against 3000 shows "10.00  0.33%", where the
-                            // percent is the delta divided by the current value.
+                            // percent is the delta divided by the previous value.
                             Float currentPrice = Float.parseFloat(stockArgsArray[3]);
                             Float yestodayPrice = Float.parseFloat(stockArgsArray[2]);
                             Float deltaPrice = currentPrice - yestodayPrice;
@@ -301,10 +301,9 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                 case 0:
                                     tv_explain_left.setText(stockName);
                                     tv_exponent_left.setText(String.format("%.2f", currentPrice));
-                                    tv_trend_left.setText(String.format("%.2f  %.2f%%", deltaPrice, 100.0F * deltaPrice / currentPrice));
-                                    // With a zero current value, the float division yields
-                                    // Infinity or NaN without throwing. The text formatted from it
-                                    // is replaced here.
+                                    tv_trend_left.setText(String.format("%.2f  %.2f%%", deltaPrice, 100.0F * deltaPrice / yestodayPrice));
+                                    // A zero current value means the market has not opened, so
+                                    // the text formatted above is replaced here.
                                     if (currentPrice<=0) {
                                         tv_trend_left.setText("未开盘");
                                     }
@@ -320,7 +319,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                 case 1:
                                     tv_explain_middle.setText(stockName);
                                     tv_exponent_middle.setText(String.format("%.2f", currentPrice));
-                                    tv_trend_middle.setText(String.format("%.2f  %.2f%%", deltaPrice, 100.0F * deltaPrice / currentPrice));
+                                    tv_trend_middle.setText(String.format("%.2f  %.2f%%", deltaPrice, 100.0F * deltaPrice / yestodayPrice));
                                     if (currentPrice<=0) {
                                         tv_trend_middle.setText("未开盘");
                                     }
@@ -333,7 +332,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                 case 2:
                                     tv_explain_right.setText(stockName);
                                     tv_exponent_right.setText(String.format("%.2f", currentPrice));
-                                    tv_trend_right.setText(String.format("%.2f  %.2f%%", deltaPrice, 100.0F * deltaPrice / currentPrice));
+                                    tv_trend_right.setText(String.format("%.2f  %.2f%%", deltaPrice, 100.0F * deltaPrice / yestodayPrice));
                                     if (currentPrice<=0) {
                                         tv_trend_right.setText("未开盘");
                                     }

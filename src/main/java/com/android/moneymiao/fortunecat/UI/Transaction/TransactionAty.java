@@ -67,6 +67,8 @@ public class TransactionAty extends BaseAty {
     @Override
     protected void onStart() {
         super.onStart();
+        requestUserAssets();
+        requestUserHold();
     }
 
     protected void initView(){
@@ -89,6 +91,15 @@ public class TransactionAty extends BaseAty {
         });
         // INVISIBLE keeps the left button's space in the bar while hiding it.
         btn_nav_left.setVisibility(View.INVISIBLE);
+
+        gv_today = (GridView) findViewById(R.id.gv_today);
+        gv_yestoday = (GridView) findViewById(R.id.gv_yestoday);
+        todaytradeAdapter = new TradeAdapter(todayTradeStockList);
+        yestodaytradeAdapter = new TradeAdapter(yestodayTradeStockList);
+        gv_today.setAdapter(todaytradeAdapter);
+        gv_yestoday.setAdapter(yestodaytradeAdapter);
+        tv_content_left = (TextView) findViewById(R.id.tv_content_left);
+        tv_content_right = (TextView) findViewById(R.id.tv_content_right);
     }
 
     private void requestUserAssets() {

@@ -19,6 +19,7 @@ import com.android.moneymiao.fortunecat.Model.StockBean;
 import com.android.moneymiao.fortunecat.R;
 import com.android.moneymiao.fortunecat.UI.BaseAty;
 import com.android.moneymiao.fortunecat.UI.Discover.BuyStockAty;
+import com.android.moneymiao.fortunecat.UI.Discover.SellStockAty;
 import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
 import com.android.moneymiao.fortunecat.UI.Login.VerificationAty;
 import com.android.moneymiao.fortunecat.UI.Share.ShareAty;
@@ -60,6 +61,9 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
     @Override
     protected void loadServerData() {
         super.loadServerData();
+        if (DataCenter.sharedInstance().isUserLogin()) {
+            requestholdstocks();
+        }
     }
 
     @Override
@@ -95,8 +99,8 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
                 // the ones set above.
                 if(temp_btn.getText().toString().equals("+关注")){
                     temp_btn.setText("√已关注");
-                    // New follows go to index 0. Only the in-memory list changes; nothing here
-                    // calls saveFocusStockList.
+                    // New follows go to index 0. The list is saved when the screen pauses
+                    // (BaseAty.onPause).
                     DataCenter.sharedInstance().insertFocusStockTop(stock);
                 }else{
                     temp_btn.setText("+关注");
@@ -122,10 +126,10 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
         webView = (WebView) this.findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        // Codes starting with "600", or any name containing "上证指数", get the sh page; everything
+        // Codes starting with "6", or any name containing "上证指数", get the sh page; everything
         // else gets sz. For example, "600000" gives .../company/sh600000/nc.shtml and "000001"
         // gives .../company/sz000001/nc.shtml.
-        if (stockCode.startsWith("600") || (stockName.contains("上证指数")&& !stockCode.startsWith("600"))) {
+        if (stockCode.startsWith("6") || (stockName.contains("上证指数")&& !stockCode.startsWith("6"))) {
             stock_url = "http://finance.sina.com.cn/realstock/company/sh" + stockCode + "/nc.shtml";
         } else {
             stock_url = "http://finance.sina.com.cn/realstock/company/sz" + stockCode + "/nc.shtml";
@@ -231,7 +235,7 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
             case R.id.btn_sell:
                 if (!DataCenter.sharedInstance().isUserLogin()) {
                     AlertDialog dialog = new AlertDialog.Builder(this).setTitle("请先登录")//设置对话框标题
-                            .setMessage("买入前需要先登录")//设置显示的内容
+                            .setMessage("卖出前需要先登录")//设置显示的内容
                             .setPositiveButton("登录", new DialogInterface.OnClickListener() {//添加确定按钮
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
@@ -252,7 +256,7 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
                     // mUser must have been set by loadUser or setUser.
                     if (!DataCenter.sharedInstance().getUser().isIs_verify()) {
                         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("请先认证")//设置对话框标题
-                                .setMessage("买入前需要先认证")//设置显示的内容
+                                .setMessage("卖出前需要先认证")//设置显示的内容
                                 .setPositiveButton("认证", new DialogInterface.OnClickListener() {//添加确定按钮
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
@@ -269,9 +273,9 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
                                 }).create();
                         dialog.show();
                     } else {
-                        i = new Intent(StockWebAty.this, BuyStockAty.class);
-                        i.putExtra("stockName", "");
-                        i.putExtra("stockCode", "");
+                        i = new Intent(StockWebAty.this, SellStockAty.class);
+                        i.putExtra("stockName", stockName);
+                        i.putExtra("stockCode", stockCode);
                         startActivity(i);
                     }
                 }

@@ -114,13 +114,13 @@ public class ChangePasswordAty extends BaseAty implements Validator.ValidationLi
 
             switch (view.getId()) {
                 case R.id.ed_oldPassword:
-                    message = "请输入正确手机号";
+                    message = "请输入正确密码位数";
                     break;
                 case R.id.ed_newPassword:
-                    message = "请输入正确手机号";
+                    message = "请输入正确密码位数";
                     break;
                 case R.id.ed_confirm:
-                    message = "请输入正确手机号";
+                    message = "请输入正确密码位数";
                     break;
                 // Used for any failing view whose id is not listed above.
                 default:
