@@ -18,8 +18,6 @@ import com.android.moneymiao.fortunecat.UI.Login.RegisterAty;
 import com.android.moneymiao.fortunecat.UI.Login.SetPasswordAty;
 import com.android.moneymiao.fortunecat.UI.Login.VerificationAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
-import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
-import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,18 +118,8 @@ public class AccountFlowTest extends AppTestBase {
         createUser(PHONE, "secret1", false);
         LoginAty login = (LoginAty) startApp();
         // The stocks this user followed earlier, on this client.
-        NetworkUtil net = new NetworkUtil(RuntimeEnvironment.getApplication());
-        final int[] done = {0};
-        NetWorkCallBack count = new NetWorkCallBack() {
-            @Override
-            public void successCallBack(String successStr) {
-                done[0]++;
-            }
-        };
-        net.post(Config.signinRoute, params("phone", PHONE, "password", "secret1"), count);
-        waitUntil("the earlier sign-in", () -> done[0] == 1);
-        net.csrfPost(Config.updateSubstocksRoute, params("stocks", "600036-000001"), count);
-        waitUntil("the earlier follow", () -> done[0] == 2);
+        appCall("POST", false, Config.signinRoute, "phone", PHONE, "password", "secret1");
+        appCall("POST", true, Config.updateSubstocksRoute, "stocks", "600036-000001");
         assertFalse(DataCenter.sharedInstance().isUserLogin());
 
         type(login, R.id.et_phone, PHONE);
@@ -205,13 +193,5 @@ public class AccountFlowTest extends AppTestBase {
         waitUntil("the countdown", () -> text(screen, R.id.btn_sendCode).matches("\\d+s后可获取"));
         assertFalse(screen.findViewById(R.id.btn_sendCode).isClickable());
         smsCode(phone);
-    }
-
-    private static java.util.Map<String, String> params(String... keyValues) {
-        java.util.Map<String, String> m = new java.util.HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            m.put(keyValues[i], keyValues[i + 1]);
-        }
-        return m;
     }
 }

@@ -145,8 +145,4 @@ public class AccountTest extends AppTestBase {
         mine.findViewById(R.id.cell_account).performClick();
         return follow(AccountAty.class, mine);
     }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
 }

@@ -1,7 +1,6 @@
 package com.android.moneymiao.fortunecat;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,10 +17,13 @@ import com.android.moneymiao.fortunecat.Config.Config;
 import com.android.moneymiao.fortunecat.UI.HomeAty;
 import com.android.moneymiao.fortunecat.UI.LaunchAty;
 import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
+import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
+import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -236,13 +239,46 @@ public abstract class AppTestBase {
         for (int i = 0; i < keyValues.length; i += 2) {
             form.add(keyValues[i], keyValues[i + 1]);
         }
-        try (okhttp3.Response r = outside.newCall(new Request.Builder()
-                .url(Config.baseUrl + route).post(form.build()).build()).execute()) {
+        Request.Builder request = new Request.Builder().url(Config.baseUrl + route).post(form.build());
+        for (Cookie c : outsideCookies) {
+            if (c.name().equals("csrftoken")) {
+                request.header("X-CSRFToken", c.value());
+            }
+        }
+        try (okhttp3.Response r = outside.newCall(request.build()).execute()) {
             Map<String, Object> reply = JSON.parseObject(r.body().string());
             return String.valueOf(reply.get("message"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Sends a request through the app's own NetworkUtil (its client and session), waits for it
+     * and returns the reply's message (setup that the screens would otherwise send).
+     */
+    protected static String appCall(String method, boolean csrf, String route, String... keyValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        final String[] reply = new String[1];
+        new NetworkUtil(RuntimeEnvironment.getApplication()).request(method, route, params, null, csrf, new NetWorkCallBack() {
+            @Override
+            public void successCallBack(String successStr) {
+                reply[0] = successStr;
+            }
+        });
+        waitUntil("the reply of " + route, () -> reply[0] != null);
+        return reply[0];
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String rowText(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Creates a user on the stand-in, optionally verified, as another client would. */

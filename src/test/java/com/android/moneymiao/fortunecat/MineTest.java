@@ -10,9 +10,7 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.moneymiao.fortunecat.Config.Config;
 import com.android.moneymiao.fortunecat.UI.Discover.GuideListAty;
@@ -33,13 +31,9 @@ import com.android.moneymiao.fortunecat.UI.Mine.Setting.ChangePasswordAty;
 import com.android.moneymiao.fortunecat.UI.Mine.Setting.SettingActivity;
 import com.android.moneymiao.fortunecat.UI.Share.ShareAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
-import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
-import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 
 import java.time.Clock;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,9 +123,9 @@ public class MineTest extends AppTestBase {
         createUser("13900000003", "secret3", false);
         HomeAty home = logIn("13900000003", "secret3");
         server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-60)));
-        appPost(Config.buyRoute, "stock", "600036", "num", "100");
+        appCall("POST", true, Config.buyRoute, "stock", "600036", "num", "100");
         server.setClock(Clock.systemDefaultZone());
-        appPost(Config.buyRoute, "stock", "600000", "num", "100");
+        appCall("POST", true, Config.buyRoute, "stock", "600000", "num", "100");
 
         MineAty mine = (MineAty) currentTab(home, HomeAty.TAB_MINE);
         mine.findViewById(R.id.cell_transactionrecord).performClick();
@@ -168,9 +162,9 @@ public class MineTest extends AppTestBase {
         assertEquals("您的投资能力击败了66%的人，被封为“股神”", text(before, R.id.tv_state));
         leave(before);
 
-        appPost(Config.buyRoute, "stock", "600000", "num", "100");
+        appCall("POST", true, Config.buyRoute, "stock", "600000", "num", "100");
         server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1)));
-        appPost(Config.sellRoute, "stock", "600000");
+        appCall("POST", true, Config.sellRoute, "stock", "600000");
         mine.findViewById(R.id.cell_performance).performClick();
         PerformanceAty after = follow(PerformanceAty.class, mine);
         waitUntil("the figures", () -> text(after, R.id.tv_dealdays).length() > 0
@@ -290,23 +284,4 @@ public class MineTest extends AppTestBase {
         click(a, R.id.btn_sure);
     }
 
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** A csrf POST by the app's own client (its session), waited for; a trade made by the app's user. */
-    private static void appPost(String route, String... keyValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int k = 0; k < keyValues.length; k += 2) {
-            params.put(keyValues[k], keyValues[k + 1]);
-        }
-        final boolean[] done = new boolean[1];
-        new NetworkUtil(RuntimeEnvironment.getApplication()).csrfPost(route, params, new NetWorkCallBack() {
-            @Override
-            public void successCallBack(String successStr) {
-                done[0] = true;
-            }
-        });
-        waitUntil(route, () -> done[0]);
-    }
 }

@@ -24,13 +24,9 @@ import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
 import com.android.moneymiao.fortunecat.UI.Login.VerificationAty;
 import com.android.moneymiao.fortunecat.UI.Transaction.TransactionAty;
 import com.android.moneymiao.fortunecat.UI.Transaction.TransactionDetailAty;
-import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
-import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 
 import java.time.Clock;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,8 +110,9 @@ public class TradeTest extends AppTestBase {
         expectToast("您输入的股数会超过单笔2万元的购买上限，请下调后买入哦！");
 
         type(buy, R.id.ed_stockCode, "600000");
+        appCall("POST", true, Config.cashApplyRoute, "amount", "9000");
+        // The screen's 5 s quote timer may still answer for the old code while the test waits.
         waitUntil("the quote", () -> text(buy, R.id.ed_stockNumber).equals("2600"));
-        appCall(true, Config.cashApplyRoute, "amount", "9000");
         click(buy, R.id.btn_surebuy);
         expectToast("您的可用余额不足，请充值后再试哦！");
         leave(buy);
@@ -278,33 +275,12 @@ public class TradeTest extends AppTestBase {
     }
 
     private static JSONObject assets() {
-        return JSON.parseObject(appCall(false, Config.assetsRoute));
+        return JSON.parseObject(appCall("GET", false, Config.assetsRoute));
     }
 
     /** Buys through the app's own network client, in the logged-in session (setup). */
     private static void buy(String code, int num) {
-        appCall(true, Config.buyRoute, "stock", code, "num", String.valueOf(num));
+        appCall("POST", true, Config.buyRoute, "stock", code, "num", String.valueOf(num));
     }
 
-    private static String appCall(boolean csrfPost, String route, String... keyValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        final String[] reply = new String[1];
-        NetWorkCallBack callBack = new NetWorkCallBack() {
-            @Override
-            public void successCallBack(String successStr) {
-                reply[0] = successStr;
-            }
-        };
-        NetworkUtil network = new NetworkUtil(RuntimeEnvironment.getApplication());
-        if (csrfPost) {
-            network.csrfPost(route, params, callBack);
-        } else {
-            network.get(route, params, callBack);
-        }
-        waitUntil("the reply of " + route, () -> reply[0] != null);
-        return reply[0];
-    }
 }

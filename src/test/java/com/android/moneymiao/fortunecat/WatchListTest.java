@@ -28,12 +28,8 @@ import com.android.moneymiao.fortunecat.UI.Optional.SearchStock_Aty;
 import com.android.moneymiao.fortunecat.UI.Share.ShareAty;
 import com.android.moneymiao.fortunecat.UI.Web.StockWebAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
-import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
-import com.android.moneymiao.fortunecat.Util.NetworkUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -140,7 +136,7 @@ public class WatchListTest extends AppTestBase {
         createUser("13900000004", "secret4", true);
         HomeAty home = logIn("13900000004", "secret4");
         watch();
-        buy(home, "601318");
+        appCall("POST", true, Config.buyRoute, "stock", "601318", "num", "100");
         StockWebAty stock = openStock("中国平安", "601318");
         assertEquals("中国平安", text(stock, R.id.tv_title));
         assertEquals("601318", ((TextView) ((ViewGroup) stock.findViewById(R.id.ll_title)).getChildAt(1)).getText().toString());
@@ -175,7 +171,7 @@ public class WatchListTest extends AppTestBase {
     public void stockPageGatesBuyAndSellAndOnlyShowsSellForAHeldStock() {
         createUser("13900000005", "secret5", false);
         HomeAty home = logIn("13900000005", "secret5");
-        buy(home, "600000");
+        appCall("POST", true, Config.buyRoute, "stock", "600000", "num", "100");
         StockWebAty notHeld = openStock("万科A", "000002");
         settle();
         assertEquals(View.GONE, notHeld.findViewById(R.id.btn_sell).getVisibility());
@@ -228,21 +224,6 @@ public class WatchListTest extends AppTestBase {
         return serverPost(Config.substocksRoute);
     }
 
-    /** Buys 100 shares in the app's session, as BuyStockAty would send it. */
-    private static void buy(Context context, String code) {
-        Map<String, String> params = new HashMap<>();
-        params.put("stock", code);
-        params.put("num", "100");
-        final String[] tid = new String[1];
-        new NetworkUtil(context).csrfPost(Config.buyRoute, params, new NetWorkCallBack() {
-            @Override
-            public void successCallBack(String successStr) {
-                tid[0] = successStr;
-            }
-        });
-        waitUntil("the buy", () -> tid[0] != null);
-    }
-
     private static StockWebAty openStock(String name, String code) {
         return open(StockWebAty.class, new Intent(RuntimeEnvironment.getApplication(), StockWebAty.class)
                 .putExtra("stockName", name).putExtra("stockCode", code));
@@ -253,10 +234,6 @@ public class WatchListTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** The texts of a row's text views, joined by spaces. */
