@@ -574,7 +574,7 @@ public class StandInServer {
         if (m.group(1).equals("imageinfo")) {
             for (String[] w : content.wztz) {
                 if (w[1].equals(id)) {
-                    return Content.html(w[2], "<img src=\"" + base() + w[4] + "\">" + w[3]);
+                    return Content.html(w[2], "<img src=\"" + base() + w[4] + "\"><p>" + w[3] + "</p>");
                 }
             }
         } else if (id == null) {

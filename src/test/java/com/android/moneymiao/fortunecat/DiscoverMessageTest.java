@@ -173,6 +173,7 @@ public class DiscoverMessageTest extends AppTestBase {
         ListView items = wz.findViewById(R.id.message_wztz_listview);
         waitUntil("the 玩转投资 item", () -> items.getAdapter().getCount() == 1);
         assertEquals("新手第一课：认识K线", rowText(items, 0, R.id.wztz_tv_title));
+        assertEquals("K线由开盘价、收盘价、最高价和最低价组成。", rowText(items, 0, R.id.wztz_tv_content));
         items.performItemClick(null, 0, 0);
         MessageWZDetailAty detail = follow(MessageWZDetailAty.class, wz);
         assertEquals("新手第一课：认识K线", text(detail, R.id.tv_title));

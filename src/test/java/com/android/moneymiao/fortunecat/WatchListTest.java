@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,9 +35,11 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7 (watch list), 8 (search and follow), 9 (edit watch list) and 10 (stock page). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchListTest extends AppTestBase {
 
     @Test
@@ -249,10 +253,18 @@ public class WatchListTest extends AppTestBase {
     }
 
     private static int color(View v) {
-        return ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
+        return drawn(v.getBackground());
     }
 
     private static int color(Context c, int drawable) {
-        return ((GradientDrawable) c.getDrawable(drawable)).getColor().getDefaultColor();
+        return drawn(c.getDrawable(drawable));
+    }
+
+    /** The colour that the drawable draws in the middle of a 16 px square. */
+    private static int drawn(Drawable d) {
+        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 16, 16);
+        d.draw(new Canvas(b));
+        return b.getPixel(8, 8);
     }
 }
