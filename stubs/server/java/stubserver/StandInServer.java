@@ -164,7 +164,6 @@ public class StandInServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final List<Trade> trades = new ArrayList<>();
-    private final List<String> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private volatile Clock clock;
     private HttpServer http;
@@ -499,9 +498,7 @@ public class StandInServer {
 
     private Object addFeedback(Ctx c) {
         String from = c.s.user == null ? "a guest" : c.s.user.phone;
-        String line = "Feedback " + c.p("types") + " from " + from + " (" + c.p("contact") + "): " + c.p("content");
-        feedback.add(line);
-        log(line);
+        log("Feedback " + c.p("types") + " from " + from + " (" + c.p("contact") + "): " + c.p("content"));
         return "ok";
     }
 
@@ -518,7 +515,7 @@ public class StandInServer {
                     amount += t.amount;
                 }
             }
-            sb.append(stocks.quote(item, shares, amount, now()));
+            sb.append(stocks.quote(item, s, shares, amount, now()));
         }
         return sb.toString();
     }
@@ -770,12 +767,15 @@ public class StandInServer {
 
     private Object holdStocksSep(Ctx c) {
         User u = user(c);
-        JSONObject yesterday = new JSONObject(true), today = new JSONObject(true);
-        holdings(u, l -> l.day().isBefore(today())).forEach((s, h) -> yesterday.put(s.code,
+        return obj("yesterday", holdingsByCode(u, l -> l.day().isBefore(today())),
+                "today", holdingsByCode(u, l -> !l.day().isBefore(today())));
+    }
+
+    private JSONObject holdingsByCode(User u, Predicate<Lot> filter) {
+        JSONObject o = new JSONObject(true);
+        holdings(u, filter).forEach((s, h) -> o.put(s.code,
                 obj("stock_id", s.code, "total_amount", yuan(h[0]), "total_num", h[1])));
-        holdings(u, l -> !l.day().isBefore(today())).forEach((s, h) -> today.put(s.code,
-                obj("stock_id", s.code, "total_amount", yuan(h[0]), "total_num", h[1])));
-        return obj("yesterday", yesterday, "today", today);
+        return o;
     }
 
     private Object tradeRecords(Ctx c) {

@@ -71,12 +71,12 @@ final class Stocks {
     /**
      * One quote line for "s_sh600000" (short form: name, price, change, percent, volume in lots of
      * 100, amount in 10000 yuan) or "sh000001" (full form: name, open, previous close, price, high,
-     * low, bid, ask, volume, amount, date, time). Volume and amount are those traded through the
-     * stand-in today. An unknown code gets an empty string.
+     * low, bid, ask, volume, amount, date, time), where s is the item's stock, or null for an unknown
+     * code, which gets an empty string. Volume and amount are those traded through the stand-in
+     * today.
      */
-    String quote(String item, long shares, long amountCents, LocalDateTime now) {
+    String quote(String item, Stock s, long shares, long amountCents, LocalDateTime now) {
         boolean shortForm = item.startsWith("s_");
-        Stock s = byKey(shortForm ? item.substring(2) : item);
         String body = "";
         if (s != null && shortForm) {
             body = String.join(",", s.name, s.price.toPlainString(), s.change(), s.percent(),

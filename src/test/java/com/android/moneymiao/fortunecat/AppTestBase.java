@@ -8,8 +8,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -75,12 +75,7 @@ public abstract class AppTestBase {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            step();
         }
         throw new AssertionError("timed out waiting for " + what);
     }
@@ -88,13 +83,18 @@ public abstract class AppTestBase {
     /** Lets pending main-thread work and replies already on their way run. */
     protected static void settle() {
         for (int i = 0; i < 30; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            step();
         }
+    }
+
+    /** Gives the network 10 ms, then moves the main looper on by as much. */
+    private static void step() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /**
@@ -273,12 +273,17 @@ public abstract class AppTestBase {
         return reply[0];
     }
 
-    protected static View row(ListView list, int position) {
+    protected static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    protected static String rowText(ListView list, int position, int id) {
+    protected static String rowText(AbsListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** The intent that opens a stock's screen of the given class, as the lists send it. */
+    protected static Intent stockIntent(Class<? extends Activity> cls, String name, String code) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("stockName", name).putExtra("stockCode", code);
     }
 
     /** Creates a user on the stand-in, optionally verified, as another client would. */

@@ -98,7 +98,7 @@ public class DiscoverMessageTest extends AppTestBase {
         assertEquals("SH600519", rowText(stocks, 1, R.id.tv_stockCode));
 
         StockBean wly = (StockBean) stocks.getAdapter().getItem(0);
-        Button follow = stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.bt_focus);
+        Button follow = row(stocks, 0).findViewById(R.id.bt_focus);
         assertEquals("+关注", follow.getText().toString());
         follow.performClick();
         assertEquals("√已关注", follow.getText().toString());
@@ -205,11 +205,11 @@ public class DiscoverMessageTest extends AppTestBase {
             ListView list = sys.findViewById(R.id.message_sys_listview);
             waitUntil("the notices", () -> list.getAdapter().getCount() == 4);
             // newest first; D carries 07-02 for C and B, A starts a new day
-            View d = list.getAdapter().getView(0, null, list);
-            View b = list.getAdapter().getView(2, null, list);
+            View d = row(list, 0);
+            View b = row(list, 2);
             assertEquals("D", ((TextView) d.findViewById(R.id.sys_tv_content)).getText().toString());
             assertEquals(View.GONE, b.findViewById(R.id.sys_tv_date).getVisibility());
-            assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.sys_tv_date).getVisibility());
+            assertEquals(View.GONE, row(list, 1).findViewById(R.id.sys_tv_date).getVisibility());
             assertEquals("2016-07-01", rowText(list, 3, R.id.sys_tv_date));
             // B's row, recycled for A, shows A's date again
             View a = list.getAdapter().getView(3, b, list);

@@ -68,8 +68,7 @@ public class StartTest extends AppTestBase {
         createUser("13800000002", "secret2", false);
         HomeAty home = logIn("13800000002", "secret2");
         settle();
-        Intent i = new Intent(home, StockWebAty.class).putExtra("stockName", "招商银行").putExtra("stockCode", "600036");
-        StockWebAty stock = open(StockWebAty.class, i);
+        StockWebAty stock = open(StockWebAty.class, stockIntent(StockWebAty.class, "招商银行", "600036"));
         click(stock, R.id.btn_right);
         settle();
         leave(stock);

@@ -202,11 +202,11 @@ public class TradeTest extends AppTestBase {
         assertCell(today, 1, "万科A", "000002", "0.00%", "自主买入");
         assertCell(today, 2, "", "", "", "");
 
-        cell(today, 2).performClick();
+        row(today, 2).performClick();
         Intent add = expectStarted(BuyStockAty.class, tab);
         assertEquals("", add.getStringExtra("stockCode"));
 
-        cell(earlier, 0).performClick();
+        row(earlier, 0).performClick();
         TransactionDetailAty detail = follow(TransactionDetailAty.class, tab);
         waitUntil("the live profit", () -> text(detail, R.id.tv_profit).equals("0.00"));
         assertEquals("7.60", text(detail, R.id.tv_averagePrice));
@@ -214,8 +214,8 @@ public class TradeTest extends AppTestBase {
         assertEquals("8360.00", text(detail, R.id.tv_totalInvestment));
         ListView records = (ListView) detail.findViewById(R.id.listView);
         waitUntil("the records", () -> records.getAdapter().getCount() == 2);
-        View first = records.getAdapter().getView(0, null, records);
-        View last = records.getAdapter().getView(1, null, records);
+        View first = row(records, 0);
+        View last = row(records, 1);
         assertEquals("买入", ((TextView) first.findViewById(R.id.tv_action)).getText().toString());
         assertEquals("1000", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());
         assertEquals("7600.00元", ((TextView) first.findViewById(R.id.tv_total_amount)).getText().toString());
@@ -234,7 +234,7 @@ public class TradeTest extends AppTestBase {
         waitUntil("the zero assets", () -> text(loggedOut, R.id.tv_content_right).equals("0.00"));
         assertEquals("0.00", text(loggedOut, R.id.tv_content_left));
         waitUntil("the add cell", () -> grid.getCount() == 1);
-        cell(grid, 0).performClick();
+        row(grid, 0).performClick();
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("买入前需要先登录", shadowOf(login).getMessage().toString());
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -246,23 +246,15 @@ public class TradeTest extends AppTestBase {
         Activity tab = currentTab(home, HomeAty.TAB_TRANSACTION);
         GridView today = (GridView) tab.findViewById(R.id.gv_today);
         waitUntil("the add cell", () -> today.getCount() == 1);
-        cell(today, 0).performClick();
+        row(today, 0).performClick();
         AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("买入前需要先认证", shadowOf(verify).getMessage().toString());
         verify.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("TransactionAty", expectStarted(VerificationAty.class, tab).getStringExtra("fromAty"));
     }
 
-    private static Intent stockIntent(Class<? extends Activity> cls, String name, String code) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("stockName", name).putExtra("stockCode", code);
-    }
-
-    private static View cell(GridView grid, int i) {
-        return grid.getAdapter().getView(i, null, grid);
-    }
-
     private static void assertCell(GridView grid, int i, String name, String code, String gain, String action) {
-        View c = cell(grid, i);
+        View c = row(grid, i);
         assertEquals(name, ((TextView) c.findViewById(R.id.tv_stockName)).getText().toString());
         assertEquals(code, ((TextView) c.findViewById(R.id.tv_stockCode)).getText().toString());
         assertEquals(gain, ((TextView) c.findViewById(R.id.tv_percentage)).getText().toString());

@@ -34,7 +34,6 @@ import com.android.moneymiao.fortunecat.Util.DataCenter;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -229,8 +228,7 @@ public class WatchListTest extends AppTestBase {
     }
 
     private static StockWebAty openStock(String name, String code) {
-        return open(StockWebAty.class, new Intent(RuntimeEnvironment.getApplication(), StockWebAty.class)
-                .putExtra("stockName", name).putExtra("stockCode", code));
+        return open(StockWebAty.class, stockIntent(StockWebAty.class, name, code));
     }
 
     /** Checks the latest dialog's text and presses its positive button. */
