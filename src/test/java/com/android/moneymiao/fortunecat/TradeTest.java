@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -24,9 +25,12 @@ import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
 import com.android.moneymiao.fortunecat.UI.Login.VerificationAty;
 import com.android.moneymiao.fortunecat.UI.Transaction.TransactionAty;
 import com.android.moneymiao.fortunecat.UI.Transaction.TransactionDetailAty;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Clock;
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +47,7 @@ public class TradeTest extends AppTestBase {
         createUser("13900000011", "secret", true);
         logIn("13900000011", "secret");
         BuyStockAty buy = open(BuyStockAty.class, stockIntent(BuyStockAty.class, "", ""));
-        type(buy, R.id.ed_stockCode, "600000");
+        typeCode(buy, "600000");
         waitUntil("the quote", () -> text(buy, R.id.ed_stockNumber).equals("2600"));
         waitUntil("the assets", () -> text(buy, R.id.tv_remainingMoney).equals("可用余额：10000.00元"));
         assertEquals("浦发银行", text(buy, R.id.tv_stockName));
@@ -97,21 +101,20 @@ public class TradeTest extends AppTestBase {
         click(buy, R.id.btn_surebuy);
         expectToast("交易股数必须是100的整数倍，请重新输入！");
 
-        type(buy, R.id.ed_stockCode, "123456");
+        typeCode(buy, "123456");
         waitUntil("the unknown code", () -> text(buy, R.id.tv_stockName).equals("输入的股票代码有误"));
         click(buy, R.id.btn_surebuy);
         expectToast("输入的股票代码有误，请检查后重新输入！");
 
         // 2600 shares were right for the old code; the new code is sent before its quote lowers them.
-        type(buy, R.id.ed_stockCode, "600000");
+        typeCode(buy, "600000");
         waitUntil("the quote", () -> text(buy, R.id.ed_stockNumber).equals("2600"));
-        type(buy, R.id.ed_stockCode, "600519");
+        typeCode(buy, "600519");
         click(buy, R.id.btn_surebuy);
         expectToast("您输入的股数会超过单笔2万元的购买上限，请下调后买入哦！");
 
-        type(buy, R.id.ed_stockCode, "600000");
+        typeCode(buy, "600000");
         appCall("POST", true, Config.cashApplyRoute, "amount", "9000");
-        // The screen's 5 s quote timer may still answer for the old code while the test waits.
         waitUntil("the quote", () -> text(buy, R.id.ed_stockNumber).equals("2600"));
         click(buy, R.id.btn_surebuy);
         expectToast("您的可用余额不足，请充值后再试哦！");
@@ -264,6 +267,18 @@ public class TradeTest extends AppTestBase {
     private static void expectToast(String expected) {
         waitUntil("toast " + expected, () -> expected.equals(lastToast()));
         ShadowToast.reset();
+    }
+
+    /**
+     * Types a stock code once the app has no request out and no reply waiting: a quote of the old
+     * code (the screen also asks every 5 s) that lands after the new code is typed would take the
+     * place of the new code's first quote, which sets the shares.
+     */
+    private static void typeCode(BuyStockAty buy, String code) {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitUntil("no request out", () -> d.runningCallsCount() + d.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        type(buy, R.id.ed_stockCode, code);
     }
 
     private static JSONObject assets() {
