@@ -159,7 +159,16 @@ public class AccountFlowTest extends AppTestBase {
         click(login, R.id.btn_forgetPassword);
         ForgetPasswordAty forget = follow(ForgetPasswordAty.class);
         type(forget, R.id.et_phone, PHONE);
+        // a second tap before the first reply: still one countdown, a second a second
+        long tapped = System.nanoTime();
+        click(forget, R.id.btn_sendCode);
         sendCode(forget, PHONE);
+        waitUntil("both codes", () -> server.log().stream().filter(l -> l.startsWith("SMS to " + PHONE)).count() == 2);
+        for (int i = 0; i < 10; i++) {
+            settle();
+        }
+        int ticks = 61 - Integer.parseInt(text(forget, R.id.btn_sendCode).replace("s后可获取", ""));
+        assertTrue(ticks + " ticks", ticks <= (System.nanoTime() - tapped) / 1_000_000_000L + 3);
         type(forget, R.id.et_verify, smsCode(PHONE));
         click(forget, R.id.btn_nextStep);
         Intent toSet = expectStarted(SetPasswordAty.class);

@@ -149,6 +149,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Ends a screen for good, as the system does once it is finished or recreated. */
+    protected static void destroy(Activity a) {
+        for (ActivityController<? extends Activity> c : shown) {
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Waits until a shown screen (or one of from) starts cls, then opens it. */
     protected static <T extends Activity> T follow(Class<T> cls, Activity... from) {
         return open(cls, expectStarted(cls, from));

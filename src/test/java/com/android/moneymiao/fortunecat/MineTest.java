@@ -2,6 +2,7 @@ package com.android.moneymiao.fortunecat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,16 @@ public class MineTest extends AppTestBase {
         assertEquals("小喵", DataCenter.sharedInstance().getUser().getNick_name());
         String onServer = serverPost(Config.signinRoute, "phone", "13900000002", "password", "secret2");
         assertTrue(onServer, onServer.contains("\"nick_name\":\"小喵\"") && onServer.contains("\"signature\":\"稳健投资\""));
+
+        // no cookie stored yet for the server's address (here its other name): a change is
+        // refused, not a crash
+        click(edit, R.id.cell_name);
+        ChangeNameAty again = follow(ChangeNameAty.class);
+        type(again, R.id.ed_declaration, "大喵");
+        Config.baseUrl = Config.baseUrl.replace("127.0.0.1", "localhost");
+        click(again, R.id.btn_right);
+        waitUntil("the refusal", () -> "CSRF verification failed".equals(lastToast()));
+        assertEquals("小喵", DataCenter.sharedInstance().getUser().getNick_name());
     }
 
     @Test
@@ -154,6 +165,13 @@ public class MineTest extends AppTestBase {
         createUser("13900000004", "secret4", false);
         createUser("13900000005", "secret5", false);
         createUser("13900000006", "secret6", false);
+        // no session, so the figures are refused: sharing waits for them and starts nothing
+        startApp();
+        PerformanceAty refused = open(PerformanceAty.class, new Intent(RuntimeEnvironment.getApplication(), PerformanceAty.class));
+        settle();
+        click(refused, R.id.btn_share);
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
         HomeAty home = logIn("13900000004", "secret4");
         MineAty mine = (MineAty) currentTab(home, HomeAty.TAB_MINE);
         mine.findViewById(R.id.cell_performance).performClick();

@@ -23,6 +23,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import android.content.Intent;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import okhttp3.OkHttpClient;
 
 import org.junit.Test;
@@ -45,6 +48,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void homeTabsSwitchAndBadgeCountsNoticesPastTheOffset() {
         createUser("13800000001", "secret1", false);
+        Set<Thread> timersBefore = timerThreads();
         HomeAty home = logIn("13800000001", "secret1");
         assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof DiscoverAty);
         click(home, R.id.home_tab_optional);
@@ -61,6 +65,23 @@ public class StartTest extends AppTestBase {
         leave(home);
         comeBack(home);
         waitUntil("the badge to hide", () -> badge.getVisibility() == View.GONE);
+
+        // the notice timer ends with the screen
+        Set<Thread> started = timerThreads();
+        started.removeAll(timersBefore);
+        assertFalse(started.isEmpty());
+        destroy(home);
+        waitUntil("the timers to stop", () -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
     }
 
     @Test

@@ -48,6 +48,7 @@ public class HomeAty extends TabActivity {
     private Button mine_rbtn;
     private Handler mHandler;
     private TextView message_sys_tv_home;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,12 @@ public class HomeAty extends TabActivity {
         }else {
             updateSysMessageCount();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -195,6 +202,10 @@ public class HomeAty extends TabActivity {
         final TimerTask task = new TimerTask() {              //每300s向server查询一次系统消息
             @Override
             public void run() {
+                // Logged-out users see no badge, so nothing is queried for them.
+                if (!DataCenter.sharedInstance().isUserLogin()) {
+                    return;
+                }
 
                 // Code 1 hides the badge and code 2 shows it with the count in x[0]. The handler
                 // below switches on these codes.
@@ -250,8 +261,8 @@ public class HomeAty extends TabActivity {
             }
         };
         // Daemon timer. The first run has no delay, then it repeats every 5*60*1000 = 300000 ms,
-        // i.e. 300 s.
-        final Timer timer = new Timer(true);
+        // i.e. 300 s. It is cancelled in onDestroy.
+        timer = new Timer(true);
         timer.schedule(task, 0, 5*60*1000);
 
         updateSysMessageCount();
@@ -262,9 +273,12 @@ public class HomeAty extends TabActivity {
     /**
      * Queries system messages and shows how many exceed the stored offset, hiding the badge when
      * none do. The offset is read again inside the callback, so a value saved while the request
-     * was in flight is the one used.
+     * was in flight is the one used. Logged-out users see no badge, so nothing is queried for them.
      */
     void  updateSysMessageCount() {
+        if (!DataCenter.sharedInstance().isUserLogin()) {
+            return;
+        }
         //查询offset
         int offset = getSharedPreferences("sysMes", Context.MODE_PRIVATE).getInt("sysMesOffset",0);
 

@@ -24,8 +24,8 @@ public class DateUtil {
     }
     public static String getCurrentTime() {
         Date dNow = new Date();   //当前时间
-        // "hh" is the 01–12 hour with no AM/PM marker, so 13:05:00 formats as 01:05:00.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" is the 00–23 hour, so 13:05:00 formats as 13:05:00.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTime = sdf.format(dNow);
         return currentTime;
     }

@@ -261,9 +261,9 @@ public class NetworkUtil {
             // The CSRF token is taken from the "csrftoken" cookie stored for this URL
             CookieJarImpl cookieJar = (CookieJarImpl) OkHttpUtils.getInstance().getOkHttpClient().cookieJar();
             List<Cookie> cookieList = cookieJar.loadForRequest((HttpUrl.parse(url)));
-            String token = null;
+            String token = "";
             // If several cookies are named csrftoken, the last one in the list wins. If none
-            // matches, token stays null.
+            // matches, token stays empty and the server refuses the request.
             for (Cookie cookie : cookieList) {
                 if (cookie.name().equals("csrftoken")) {
                     token = cookie.value();

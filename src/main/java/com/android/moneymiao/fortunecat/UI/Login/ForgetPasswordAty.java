@@ -167,6 +167,10 @@ public class ForgetPasswordAty extends BaseAty implements View.OnClickListener, 
                 // Disabled immediately so a second tap cannot start another timer before the first
                 // tick disables it.
                 btn_sendCode.setClickable(false);
+                // A second tap sent before the first reply replaces the running countdown.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override

@@ -235,7 +235,11 @@ public class VerificationAty extends BaseAty implements View.OnClickListener, Va
 				// Disabled at once. The handler keeps it disabled until the countdown ends.
 				btn_sendCode.setClickable(false);
 			    // The TimerTask runs on the timer's own thread, so it touches no views and only
-			    // posts messages to handler.
+			    // posts messages to handler. A second tap sent before the first reply replaces the
+			    // running countdown.
+			    if(timer != null){
+			    	timer.cancel();
+			    }
 			    timer = new Timer();
 			    timer.schedule(new TimerTask() {
 				   public void run() {

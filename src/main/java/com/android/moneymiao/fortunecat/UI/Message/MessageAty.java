@@ -36,6 +36,7 @@ public class MessageAty extends BaseAty{
    private TextView message_sys_tv_2;
    
    private Handler mHandler;
+   private Timer timer;
    @Override
    protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
@@ -45,6 +46,12 @@ public class MessageAty extends BaseAty{
    @Override
    protected void onStart(){
 	   super.onStart();
+   }
+   
+   @Override
+   protected void onDestroy(){
+	 timer.cancel();
+	 super.onDestroy();
    }
    
    @Override
@@ -118,6 +125,10 @@ public class MessageAty extends BaseAty{
        // Runs on the Timer's thread. Results reach the views only through mHandler.
        TimerTask task = new TimerTask(){  
 	          public void run(){
+	        	  // Logged-out users see no count, so nothing is queried for them.
+	        	  if(!DataCenter.sharedInstance().isUserLogin()){
+	        		  return;
+	        	  }
 	        	  // One-element array so the anonymous callback can write the result.
 	        	  final int[] flag = {0};	        	
 	        	  Message message = new Message();
@@ -193,9 +204,9 @@ public class MessageAty extends BaseAty{
 				}
 	     };
 	     // Poll the system messages every five minutes
-	     Timer timer = new Timer(true);  
+	     timer = new Timer(true);  
          // 300000 ms is 5 × 60 × 1000. Timer(true) is a daemon, so it does not keep the process
-         // alive.
+         // alive. It is cancelled in onDestroy.
          timer.schedule(task, 0,300000);
 	     updateSysMessageCount();
    }
@@ -225,9 +236,13 @@ public class MessageAty extends BaseAty{
    }
   /**
    * Same comparison as the timer task, but it sets the views directly inside the callback. Called
-   * from initView and from onResume when logged in.
+   * from initView and from onResume when logged in; logged-out users see no count, so nothing is
+   * queried for them.
    */
   void updateSysMessageCount(){
+	      if(!DataCenter.sharedInstance().isUserLogin()){
+	    	  return;
+	      }
 	      SharedPreferences mSharedPreferences = getSharedPreferences("sysMes", MODE_PRIVATE);  
 	      int offset = mSharedPreferences.getInt("sysMesOffset",0);   
 	      Map<String, String> params = new HashMap<String, String>();

@@ -114,6 +114,7 @@ public class MessageSysAty extends BaseAty{
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });

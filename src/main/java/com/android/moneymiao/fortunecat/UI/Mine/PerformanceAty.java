@@ -125,6 +125,10 @@ public class PerformanceAty extends BaseAty implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_share:
+                // Nothing to share until the performance data has loaded.
+                if (userPerformanceBean == null) {
+                    break;
+                }
                 Intent i = new Intent(this,ShareAty.class);
                 i.putExtra("titleStr","快来炒股赚钱啦~");
                 // The share text is built from the last loaded performance data.

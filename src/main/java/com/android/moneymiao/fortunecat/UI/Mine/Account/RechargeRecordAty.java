@@ -117,8 +117,9 @@ public class RechargeRecordAty extends BaseAty {
                     // is what it shows after this call.
                     rechargeAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    // On a parse error the list is neither sorted nor announced to the adapter.
+                    // On a parse error the records read so far are shown unsorted.
                     e.printStackTrace();
+                    rechargeAdapter.notifyDataSetChanged();
                 }
 
             }

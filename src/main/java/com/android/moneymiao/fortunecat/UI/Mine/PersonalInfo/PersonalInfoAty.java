@@ -112,22 +112,25 @@ public class PersonalInfoAty extends BaseAty implements View.OnClickListener, Ad
                 break;
         }
 
-        // Each tab tap sends a new request. Every response replaces the list, so the list shows
-        // whichever response came back last.
+        // Each tab tap sends a new request. Only the response for the tab still selected replaces
+        // the list, so a late reply for an earlier tap is dropped.
+        final int requestedIndex = selectedIndex;
         Map<String, String> params = new HashMap<>();
         params.put("start_date", start_date);
         params.put("end_date", end_date);
         get(Config.recordsRoute, params, new NetWorkCallBack() {
             @Override
             public void successCallBack(String successStr) {
+                if (requestedIndex != selectedIndex) {
+                    return;
+                }
                 // The field gets a new list instead of being cleared. The adapter reads the field
                 // on every call, so it sees the new list without being reset.
                 transactionRecordBeanArrayList = new ArrayList<TransactionRecordBean>();
                 try {
                     JSONObject jsonObject = new JSONObject(successStr);
                     // Both keys must be present. A missing key or a bad array throws
-                    // JSONException, which skips notifyDataSetChanged and leaves the field holding
-                    // only the records parsed so far.
+                    // JSONException, and the list then shows only the records parsed so far.
                     String sellStr = jsonObject.getString("sell_record");
                     String buyStr = jsonObject.getString("buy_record");
                     JSONArray selljsonArray = new JSONArray(sellStr);
@@ -168,6 +171,7 @@ public class PersonalInfoAty extends BaseAty implements View.OnClickListener, Ad
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    transactionRecordAdapter.notifyDataSetChanged();
                 }
             }
         });
