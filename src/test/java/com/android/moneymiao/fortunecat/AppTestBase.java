@@ -1,5 +1,6 @@
 package com.android.moneymiao.fortunecat;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -19,18 +22,27 @@ import com.android.moneymiao.fortunecat.UI.LaunchAty;
 import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
 import com.android.moneymiao.fortunecat.Util.NetWorkCallBack;
 import com.android.moneymiao.fortunecat.Util.NetworkUtil;
+import com.sun.net.httpserver.HttpServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import okhttp3.FormBody;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,6 +78,44 @@ public abstract class AppTestBase {
     public void stopServer() {
         shown.clear();
         server.stop();
+        for (HttpServer s : own) {
+            s.stop(0);
+        }
+    }
+
+    private final List<HttpServer> own = new ArrayList<>();
+
+    /**
+     * Starts a server of the test's own on a free loopback port, for replies the stand-in never
+     * gives, and returns its base URL: reply maps each request's path to the body, or to null for a
+     * 404, and may hold its reply back (see await). Stopped after the test.
+     */
+    protected String serve(Function<String, String> reply) {
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.createContext("/", ex -> {
+                String body = reply.apply(ex.getRequestURI().getPath());
+                byte[] out = body == null ? new byte[0] : body.getBytes(UTF_8);
+                ex.sendResponseHeaders(body == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+                try (OutputStream o = ex.getResponseBody()) {
+                    o.write(out);
+                }
+            });
+            s.start();
+            own.add(s);
+            return "http://127.0.0.1:" + s.getAddress().getPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** In a reply of serve: holds it back until the test counts the latch down (10 s at most). */
+    protected static void await(CountDownLatch go) {
+        try {
+            go.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
@@ -85,6 +135,13 @@ public abstract class AppTestBase {
         for (int i = 0; i < 30; i++) {
             step();
         }
+    }
+
+    /** Waits until the app has no request out and no reply waiting. */
+    protected static void waitForReplies() {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitUntil("no request out", () -> d.runningCallsCount() + d.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Gives the network 10 ms, then moves the main looper on by as much. */
@@ -136,6 +193,15 @@ public abstract class AppTestBase {
         for (ActivityController<? extends Activity> c : shown) {
             if (c.get() == a) {
                 c.pause().stop();
+            }
+        }
+    }
+
+    /** Pauses a screen and resumes it without stopping it, as a dialog-style screen over it does. */
+    protected static void coverAndUncover(Activity a) {
+        for (ActivityController<? extends Activity> c : shown) {
+            if (c.get() == a) {
+                c.pause().resume();
             }
         }
     }
@@ -202,6 +268,14 @@ public abstract class AppTestBase {
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap at (x, y) in the view, as the touch screen hands it on. */
+    protected static void tap(View v, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     protected static String text(Activity a, int id) {

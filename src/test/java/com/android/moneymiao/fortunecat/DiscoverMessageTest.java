@@ -28,6 +28,7 @@ import com.android.moneymiao.fortunecat.UI.Message.MessageWZAty;
 import com.android.moneymiao.fortunecat.UI.Message.MessageWZDetailAty;
 import com.android.moneymiao.fortunecat.UI.Mine.FeedbackAty;
 import com.android.moneymiao.fortunecat.UI.Web.BaseWebAty;
+import com.android.moneymiao.fortunecat.UI.Web.StockWebAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +39,8 @@ import java.net.InetSocketAddress;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -106,6 +109,64 @@ public class DiscoverMessageTest extends AppTestBase {
         assertEquals("√已关注", rowText(stocks, 0, R.id.bt_focus));
         follow.performClick();
         assertEquals(-1, DataCenter.sharedInstance().containsStock(wly));
+    }
+
+    @Test
+    public void malformedTipsOnARestartEmptyTheBanner() {
+        startApp();
+        DiscoverAty discover = open(DiscoverAty.class, new Intent(RuntimeEnvironment.getApplication(), DiscoverAty.class));
+        ViewPager banner = find(discover.findViewById(R.id.pagerView), ViewPager.class);
+        waitUntil("the tips", () -> banner.getAdapter().getCount() == 3 && banner.getChildCount() > 0);
+        Config.baseUrl = serve(path -> path.equals(Config.discoverTipRoute) ? "{\"code\":0,\"message\":{}}" : null);
+        leave(discover);
+        comeBack(discover);
+        waitUntil("the malformed tips", () -> banner.getAdapter().getCount() == 0);
+        banner.requestLayout();
+        settle();
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void tipQuotesKeepRefreshingAfterADialogStyleScreenCoveredThem() {
+        DiscoverTipAty tip = openTip("600519-000858");
+        ListView stocks = tip.findViewById(R.id.listView);
+        waitUntil("the quotes", () -> stocks.getAdapter().getCount() == 2);
+        Object first = stocks.getAdapter().getItem(0);
+        coverAndUncover(tip);
+        waitUntil("the next quotes", () -> stocks.getAdapter().getCount() == 2 && stocks.getAdapter().getItem(0) != first);
+        leave(tip);
+    }
+
+    @Test
+    public void tipRowTappedWhileTheNextQuotesAreOnTheirWayOpensItsStock() {
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        Config.SINASTOCKURL = serve(path -> {
+            if (!path.endsWith("s_sh600519") && !path.endsWith("s_sz000858")) {
+                return null;
+            }
+            if (asked.incrementAndGet() > 2) {
+                await(answer);   // the second round waits for the test, one reply at a time
+            }
+            return path.endsWith("600519") ? "var hq_str_s_sh600519=\"贵州茅台,1702.50,14.50,0.86,0,0\";"
+                    : "var hq_str_s_sz000858=\"五粮液,144.00,1.70,1.19,0,0\";";
+        }) + "/hq/list=";
+        DiscoverTipAty tip = openTip("600519-000858");
+        ListView stocks = tip.findViewById(R.id.listView);
+        waitUntil("the quotes", () -> stocks.getAdapter().getCount() == 2);
+        waitUntil("the next round", () -> asked.get() > 2);
+        stocks.performItemClick(null, 0, 0);
+        answer.countDown();
+        assertEquals("000858", expectStarted(StockWebAty.class, tip).getStringExtra("stockCode"));
+        leave(tip);
+    }
+
+    @Test
+    public void tipNamingAnUnknownCodeStaysOpen() {
+        DiscoverTipAty tip = openTip("600519-600999");
+        waitForReplies();
+        assertEquals(0, ((ListView) tip.findViewById(R.id.listView)).getAdapter().getCount());
+        leave(tip);
     }
 
     @Test
@@ -233,6 +294,13 @@ public class DiscoverMessageTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app and opens a tip of the stocks, 600519-000858 as a banner page does. */
+    private static DiscoverTipAty openTip(String stocks) {
+        startApp();
+        return open(DiscoverTipAty.class, new Intent(RuntimeEnvironment.getApplication(), DiscoverTipAty.class)
+                .putExtra("title", "白酒板块走强").putExtra("content", "<p>白酒龙头</p>").putExtra("stocks", stocks));
     }
 
     private static String notice(String time, String content) {

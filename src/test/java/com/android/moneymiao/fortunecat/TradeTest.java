@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,12 +25,12 @@ import com.android.moneymiao.fortunecat.UI.Login.LoginAty;
 import com.android.moneymiao.fortunecat.UI.Login.VerificationAty;
 import com.android.moneymiao.fortunecat.UI.Transaction.TransactionAty;
 import com.android.moneymiao.fortunecat.UI.Transaction.TransactionDetailAty;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.time.Clock;
 import java.time.Duration;
-
-import okhttp3.Dispatcher;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -256,6 +256,118 @@ public class TradeTest extends AppTestBase {
         assertEquals("TransactionAty", expectStarted(VerificationAty.class, tab).getStringExtra("fromAty"));
     }
 
+    @Test
+    public void buyConfirmedWithoutTheAssetsIsLeftToTheServer() {
+        // the assets request fails; the server takes the order
+        Config.baseUrl = serve(path -> path.equals(Config.buyRoute) ? "{\"code\":0,\"message\":\"7\"}" : null);
+        BuyStockAty buy = open(BuyStockAty.class, stockIntent(BuyStockAty.class, "浦发银行", "600000"));
+        waitUntil("the quote", () -> text(buy, R.id.ed_stockNumber).equals("2600"));
+        ((CheckBox) buy.findViewById(R.id.cb_hasReadTheProtocol)).setChecked(true);
+        click(buy, R.id.btn_surebuy);
+        assertEquals("7", expectStarted(TransactionEnsureAty.class, buy).getStringExtra("tid"));
+        leave(buy);
+    }
+
+    @Test
+    public void sellFilledAfterARefreshShowsOnlyItsResult() {
+        // the sell is in progress at first and filled on the refresh
+        AtomicInteger asked = new AtomicInteger();
+        Config.baseUrl = serve(path -> path.equals(Config.tradeconfigRoute) ? "{\"code\":0,\"message\":{\"fixed_tax\":0.001,\"buy_tax\":5}}"
+                : path.equals(Config.tradestateRoute) ? "{\"code\":0,\"message\":{\"type\":2,\"stock\":\"600000\",\"succ_num\":1500,"
+                + "\"succ_amount\":11400,\"buy_times\":1,\"buy_amount\":11400,\"state\":" + Math.min(asked.incrementAndGet(), 2) + "}}" : null);
+        TransactionEnsureAty result = open(TransactionEnsureAty.class, stockIntent(TransactionEnsureAty.class, "浦发银行", "600000")
+                .putExtra("state", "sell_success").putExtra("tid", "1"));
+        waitUntil("the sell in progress", () -> text(result, R.id.tv_transactionState).equals("交易中！"));
+        click(result, R.id.btn_bottom_left);
+        waitUntil("the filled sell", () -> text(result, R.id.tv_transactionState).equals("卖出成功！"));
+        settle();
+        assertEquals(1, ((ViewGroup) result.findViewById(R.id.sv_content)).getChildCount());
+        assertEquals("1500", text(result, R.id.tv_sellCount));
+    }
+
+    @Test
+    public void holdingsGridLaidOutWhileItsQuoteIsOnItsWay() {
+        createUser("13900000017", "secret", true);
+        logIn("13900000017", "secret");
+        buy("600000", 100);
+        AtomicBoolean asked = new AtomicBoolean();
+        CountDownLatch answer = new CountDownLatch(1);
+        Config.SINASTOCKURL = serve(path -> {
+            if (!path.endsWith("s_sh600000")) {
+                return null;
+            }
+            asked.set(true);
+            await(answer);
+            return "var hq_str_s_sh600000=\"浦发银行,7.60,0.08,1.06,0,0\";";
+        }) + "/hq/list=";
+        TransactionAty tab = open(TransactionAty.class, new Intent(RuntimeEnvironment.getApplication(), TransactionAty.class));
+        GridView today = (GridView) tab.findViewById(R.id.gv_today);
+        waitUntil("the quote request", asked::get);
+        today.requestLayout();
+        settle();
+        answer.countDown();
+        waitUntil("the quoted grid", () -> today.getCount() == 2);
+        assertCell(today, 0, "浦发银行", "600000", "0.00%", "自主买入");
+    }
+
+    @Test
+    public void holdingWhoseQuoteHasNoFieldsLeavesTheScreenRunning() {
+        createUser("13900000018", "secret", true);
+        logIn("13900000018", "secret");
+        buy("600000", 100);
+        AtomicBoolean asked = new AtomicBoolean();
+        // the quote service's answer for a delisted or unknown code
+        Config.SINASTOCKURL = serve(path -> {
+            if (!path.endsWith("s_sh600000")) {
+                return null;
+            }
+            asked.set(true);
+            return "var hq_str_s_sh600000=\"\";";
+        }) + "/hq/list=";
+        TransactionAty tab = open(TransactionAty.class, new Intent(RuntimeEnvironment.getApplication(), TransactionAty.class));
+        waitUntil("the quote request", asked::get);
+        waitForReplies();
+        assertEquals("9900.00", text(tab, R.id.tv_content_right));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "de-rDE")
+    public void holdingsDetailAndSellWorkWhereTheDecimalSeparatorIsAComma() {
+        createUser("13900000019", "secret", true);
+        logIn("13900000019", "secret");
+        buy("600000", 100);
+        TransactionAty tab = open(TransactionAty.class, new Intent(RuntimeEnvironment.getApplication(), TransactionAty.class));
+        GridView today = (GridView) tab.findViewById(R.id.gv_today);
+        waitUntil("the quoted grid", () -> today.getCount() == 2);
+        assertCell(today, 0, "浦发银行", "600000", "0,00%", "自主买入");
+        row(today, 0).performClick();
+        TransactionDetailAty detail = follow(TransactionDetailAty.class, tab);
+        waitUntil("the live profit", () -> text(detail, R.id.tv_profit).equals("0,00"));
+        leave(detail);
+        SellStockAty sell = open(SellStockAty.class, stockIntent(SellStockAty.class, "浦发银行", "600000"));
+        waitUntil("the holding", () -> text(sell, R.id.tv_buyPrice).equals("7,60"));
+        assertEquals("0,00", text(sell, R.id.tv_profit));
+        leave(sell);
+    }
+
+    @Test
+    public void detailRecordsEmptyWhenTheirReloadIsMalformed() {
+        createUser("13900000020", "secret", true);
+        logIn("13900000020", "secret");
+        buy("600000", 100);
+        TransactionDetailAty detail = open(TransactionDetailAty.class, stockIntent(TransactionDetailAty.class, "浦发银行", "600000"));
+        ListView records = (ListView) detail.findViewById(R.id.listView);
+        waitUntil("the record's row", () -> records.getChildCount() == 1);
+        Config.baseUrl = serve(path -> "{\"code\":0,\"message\":{}}");
+        leave(detail);
+        comeBack(detail);
+        waitUntil("the malformed records", () -> records.getAdapter().getCount() == 0);
+        settle();
+        tap(records, 10, 10);   // where the row was
+        assertEquals(0, records.getChildCount());
+        leave(detail);
+    }
+
     private static void assertCell(GridView grid, int i, String name, String code, String gain, String action) {
         View c = row(grid, i);
         assertEquals(name, ((TextView) c.findViewById(R.id.tv_stockName)).getText().toString());
@@ -275,9 +387,7 @@ public class TradeTest extends AppTestBase {
      * place of the new code's first quote, which sets the shares.
      */
     private static void typeCode(BuyStockAty buy, String code) {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitUntil("no request out", () -> d.runningCallsCount() + d.queuedCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        waitForReplies();
         type(buy, R.id.ed_stockCode, code);
     }
 

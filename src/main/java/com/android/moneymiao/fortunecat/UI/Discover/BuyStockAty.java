@@ -143,14 +143,14 @@ public class BuyStockAty extends BaseAty implements View.OnClickListener ,Valida
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
 
         // Cancel and null the timer so background ticks stop and the next onStart starts cleanly.
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -491,8 +491,8 @@ public class BuyStockAty extends BaseAty implements View.OnClickListener ,Valida
     @Override
     public void onValidationSucceeded() {
         // The order goes out only when the frozen amount, not the full order value, fits within
-        // available cash.
-        if(frozenMoney>userAssetsBean.getCash_amount()){
+        // available cash; before the assets have arrived the server's own check decides.
+        if(userAssetsBean!=null&&frozenMoney>userAssetsBean.getCash_amount()){
             Toast.makeText(this, "下单错误，余额不足", Toast.LENGTH_SHORT).show();
         }else{
             buyStock();

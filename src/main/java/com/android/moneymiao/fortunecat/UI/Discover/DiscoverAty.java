@@ -144,6 +144,7 @@ public class DiscoverAty extends BaseAty implements View.OnClickListener {
                     discoverScrollPagerAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    discoverScrollPagerAdapter.notifyDataSetChanged();
                 }
 
             }

@@ -103,18 +103,18 @@ public class DiscoverTipAty extends BaseAty implements View.OnClickListener, Ada
     @Override
     protected void onStart() {
         super.onStart();
-        // Polling runs only while the screen is shown. onPause cancels the timer and nulls it, so
+        // Polling runs only while the screen is shown. onStop cancels the timer and nulls it, so
         // the next onStart starts a new one.
         loadtimer();
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -165,10 +165,11 @@ public class DiscoverTipAty extends BaseAty implements View.OnClickListener, Ada
     // 逐个向新浪行情接口请求股票信息，全部返回后排序刷新列表
     private void requestStockData(String[] stockCodeArray) {
 
-        // Each round starts a new list. Responses are appended in arrival order, not request
-        // order. If any request fails, the round never reaches the full count and no refresh is
-        // triggered.
-        stockDataArrayList = new ArrayList<StockBean>();
+        // Each round fills a new list of its own, which the adapter gets once it is full, so a late
+        // reply of an earlier round cannot join it. Responses are appended in arrival order, not
+        // request order. If any request fails, the round never reaches the full count and no
+        // refresh is triggered.
+        final ArrayList<StockBean> roundList = new ArrayList<StockBean>();
 
         for (int i = 0; i < stockCodeArray.length; i++) {
             String URL = Config.SINASTOCKURL;
@@ -198,6 +199,11 @@ public class DiscoverTipAty extends BaseAty implements View.OnClickListener, Ada
                         public void onResponse(String response, int id) {
                             String[] stockArgsArray = response.split(",");
                             // [var hq_str_s_sh600535="天士力","25.35","-0.39","-1.52","235723","59588";]
+                            // A reply with fewer fields, as for an unknown or delisted code, is
+                            // skipped.
+                            if (stockArgsArray.length < 4) {
+                                return;
+                            }
 
                             String stockName = stockArgsArray[0].split("\"")[1];
 
@@ -209,12 +215,13 @@ public class DiscoverTipAty extends BaseAty implements View.OnClickListener, Ada
 
                             //封装StockBean对象
                             StockBean stock = new StockBean(stockCodeArray[index], stockName, stockPrice, stockPercentage);
-                            stockDataArrayList.add(stock);
-                            if (stockDataArrayList.size() == stockCodeArray.length) {
+                            roundList.add(stock);
+                            if (roundList.size() == stockCodeArray.length) {
                                 // 降序排列
                                 StockBeanComparator comparator = new StockBeanComparator();
-                                Collections.sort(stockDataArrayList, comparator);
+                                Collections.sort(roundList, comparator);
 
+                                stockDataArrayList = roundList;
                                 stockListAdapter.notifyDataSetChanged();
                             }
                         }

@@ -26,6 +26,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +85,7 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
     protected void onStart() {
         super.onStart();
         timer = new Timer();
-        // The timer fires at once and then every 5000 ms. It is cancelled in onPause and in
+        // The timer fires at once and then every 5000 ms. It is cancelled in onStop and in
         // onDestroy.
         timer.schedule(new TimerTask() {
             @Override
@@ -97,12 +98,12 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
     }
 
     @Override
-    protected void onPause() {//onPause被调用时 停止定时器
+    protected void onStop() {//onStop被调用时 停止定时器
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -228,7 +229,7 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
     }
     //显示股票现价
     private void loadStockPrice(float stockPrice){
-        tv_currentPrice.setText(String.format("%.2f", stockPrice));
+        tv_currentPrice.setText(String.format(Locale.US, "%.2f", stockPrice));
     }
 
     //请求用户持有的所有股票

@@ -148,9 +148,9 @@ public class TransactionEnsureAty extends BaseAty implements View.OnClickListene
 
                 EnsureSellSuccessFragment ensureSellSuccessFragment = EnsureSellSuccessFragment.newInstance(dataBundle);
 
-                // The sell-success fragment is added to sv_content rather than replacing its
-                // contents, so any fragment already there stays beneath it.
-                TransactionEnsureAty.this.getSupportFragmentManager().beginTransaction().add(R.id.sv_content, ensureSellSuccessFragment).commitAllowingStateLoss();
+                // The sell-success fragment replaces whatever sv_content holds, such as the
+                // in-progress fragment of an earlier reply.
+                TransactionEnsureAty.this.getSupportFragmentManager().beginTransaction().replace(R.id.sv_content, ensureSellSuccessFragment).commitAllowingStateLoss();
 
             }
         });

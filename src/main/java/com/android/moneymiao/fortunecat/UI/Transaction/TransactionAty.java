@@ -30,8 +30,10 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -145,8 +147,6 @@ public class TransactionAty extends BaseAty {
                 // On failure the add cell is still offered, and both grids are refreshed with
                 // empty holdings.
                 todaybuypriceList.add("-1");
-                yestodaytradeAdapter.setBuyList(yestodaybuypriceList);
-                todaytradeAdapter.setBuyList(todaybuypriceList);
                 requestStockData(yestodayTradeStockList, yestodaybuypriceList, yestodaytradeAdapter);
                 requestStockData(todayTradeStockList, todaybuypriceList, todaytradeAdapter);
             }
@@ -174,7 +174,7 @@ public class TransactionAty extends BaseAty {
                         // gives 10.5, stored as "10.500000". A total_num of "0" gives Infinity or
                         // NaN rather than an exception.
                         Float buyPrice = Float.parseFloat(total_amount)/Float.parseFloat(total_num);
-                        yestodaybuypriceList.add(String.format("%f",buyPrice));
+                        yestodaybuypriceList.add(String.format(Locale.US,"%f",buyPrice));
 
                     }
 
@@ -189,15 +189,13 @@ public class TransactionAty extends BaseAty {
                         String total_amount = new JSONObject(jsonStock).getString("total_amount");
                         String total_num = new JSONObject(jsonStock).getString("total_num");
                         Float buyPrice = Float.parseFloat(total_amount)/Float.parseFloat(total_num);
-                        todaybuypriceList.add(String.format("%f",buyPrice));
+                        todaybuypriceList.add(String.format(Locale.US,"%f",buyPrice));
 
                     }
 
                     // The "-1" sentinel is added to today's list only, so today's grid gets one
                     // extra trailing cell for buying a new stock; yesterday's grid has none.
                     todaybuypriceList.add("-1");
-                    yestodaytradeAdapter.setBuyList(yestodaybuypriceList);
-                    todaytradeAdapter.setBuyList(todaybuypriceList);
                     requestStockData(yestodayTradeStockList, yestodaybuypriceList, yestodaytradeAdapter);
                     requestStockData(todayTradeStockList, todaybuypriceList, todaytradeAdapter);
 
@@ -215,10 +213,10 @@ public class TransactionAty extends BaseAty {
                 // answered.
                 final ArrayList<StockBean> tempStockArrayList = new ArrayList<StockBean>();
 
-                // With no holdings the only entry is the sentinel, and no quote will ever answer
-                // to trigger a refresh, so the add cell is shown here. Yesterday's empty list has
-                // size 0 and skips this.
-                if (tradeStocks.size() == 0 && buyList.size() == 1) {
+                // With no holdings no quote will ever answer to trigger a refresh, so the grid is
+                // refreshed here: today's shows only the add cell, yesterday's none.
+                if (tradeStocks.size() == 0) {
+                    tradeAdapter.setBuyList(buyList);
                     tradeAdapter.notifyDataSetChanged();
                 }
                 for (int i = 0; i < tradeStocks.size(); i++) {
@@ -241,10 +239,14 @@ public class TransactionAty extends BaseAty {
                         public void onResponse(String response, int id) {
 
                             // Field 0 holds the name after its first double quote, field 1 the
-                            // price and field 3 the percentage change.
+                            // price and field 3 the percentage change. A reply with fewer fields,
+                            // as for an unknown or delisted code, is skipped.
                             String[] stockArgsArray = response.split(",");
+                            if (stockArgsArray.length < 4) {
+                                return;
+                            }
                             String stockName = stockArgsArray[0].split("\"")[1];
-                            DecimalFormat format = new DecimalFormat("0.00");
+                            DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             // The price is rounded to two decimals, e.g. "10.5" becomes "10.50".
                             String stockPrice = format.format(new BigDecimal(stockArgsArray[1]));
                             String stockPercentage = stockArgsArray[3];
@@ -270,6 +272,7 @@ public class TransactionAty extends BaseAty {
                                 }
 
 
+                                tradeAdapter.setBuyList(buyList);
                                 tradeAdapter.setStockList(tempStockList3);
                                 tradeAdapter.notifyDataSetChanged();
                             }
@@ -406,7 +409,7 @@ public class TransactionAty extends BaseAty {
                     });
                 } else {
                     // stockList must already hold the quoted stock at this index; it is only
-                    // replaced after all quotes arrive.
+                    // replaced, together with buyList, after all quotes arrive.
                     final StockBean stockBean = this.stockList.get(i);
                     viewHolder.stockName.setText(stockBean.getName());
                     viewHolder.action.setText("自主买入");

@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,14 +63,14 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         // Stops polling while the screen is hidden; clearing the field lets loadtimer start a new
         // timer when onStart reloads holdings.
         if(timer!=null){
             timer.cancel();
             timer=null;
         }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -318,6 +319,7 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
                     transactionRecordAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    transactionRecordAdapter.notifyDataSetChanged();
                 }
 
 
@@ -331,7 +333,7 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
      */
     private void loadHoldStock(HoldStockBean stockBean){
         Float average=(float)stockBean.getTotal_amount()/stockBean.getTotal_num();
-        tv_averagePrice.setText(String.format("%.2f",average));
+        tv_averagePrice.setText(String.format(Locale.US,"%.2f",average));
         tv_holdCount.setText(""+stockBean.getTotal_num());
         tv_totalInvestment.setText(String.format("%.2f",Float.valueOf(stockBean.getTotal_amount())));
 
