@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import okhttp3.FormBody;
@@ -188,40 +189,33 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    /** Takes the screen out of the front, as the system does when it finishes or is covered. */
-    protected static void leave(Activity a) {
+    /** Moves the shown screen a through the lifecycle steps, as the system would. */
+    private static void drive(Activity a, Consumer<ActivityController<? extends Activity>> steps) {
         for (ActivityController<? extends Activity> c : shown) {
             if (c.get() == a) {
-                c.pause().stop();
+                steps.accept(c);
             }
         }
+    }
+
+    /** Takes the screen out of the front, as the system does when it finishes or is covered. */
+    protected static void leave(Activity a) {
+        drive(a, c -> c.pause().stop());
     }
 
     /** Pauses a screen and resumes it without stopping it, as a dialog-style screen over it does. */
     protected static void coverAndUncover(Activity a) {
-        for (ActivityController<? extends Activity> c : shown) {
-            if (c.get() == a) {
-                c.pause().resume();
-            }
-        }
+        drive(a, c -> c.pause().resume());
     }
 
     /** Brings a screen that was left back to the front. */
     protected static void comeBack(Activity a) {
-        for (ActivityController<? extends Activity> c : shown) {
-            if (c.get() == a) {
-                c.restart().resume();
-            }
-        }
+        drive(a, c -> c.restart().resume());
     }
 
     /** Ends a screen for good, as the system does once it is finished or recreated. */
     protected static void destroy(Activity a) {
-        for (ActivityController<? extends Activity> c : shown) {
-            if (c.get() == a) {
-                c.pause().stop().destroy();
-            }
-        }
+        drive(a, c -> c.pause().stop().destroy());
     }
 
     /** Waits until a shown screen (or one of from) starts cls, then opens it. */

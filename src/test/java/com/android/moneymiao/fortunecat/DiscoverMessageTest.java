@@ -1,6 +1,5 @@
 package com.android.moneymiao.fortunecat;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +29,8 @@ import com.android.moneymiao.fortunecat.UI.Mine.FeedbackAty;
 import com.android.moneymiao.fortunecat.UI.Web.BaseWebAty;
 import com.android.moneymiao.fortunecat.UI.Web.StockWebAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -249,36 +244,24 @@ public class DiscoverMessageTest extends AppTestBase {
 
     /** Same-day notices cannot be made on the stand-in, so a one-route server answers with them. */
     @Test
-    public void noticesOfOneDayShareOneDateAndARecycledRowShowsItsOwn() throws IOException {
-        HttpServer notices = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        notices.createContext(Config.sysinform, ex -> {
-            byte[] body = ("{\"code\":0,\"message\":[" + notice("2016-07-01 09:00:00", "A") + "," + notice("2016-07-02 08:00:00", "B")
-                    + "," + notice("2016-07-02 10:00:00", "C") + "," + notice("2016-07-02 12:00:00", "D") + "]}").getBytes(UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        notices.start();
-        try {
-            Config.baseUrl = "http://127.0.0.1:" + notices.getAddress().getPort();
-            MessageSysAty sys = open(MessageSysAty.class, new Intent(RuntimeEnvironment.getApplication(), MessageSysAty.class));
-            ListView list = sys.findViewById(R.id.message_sys_listview);
-            waitUntil("the notices", () -> list.getAdapter().getCount() == 4);
-            // newest first; D carries 07-02 for C and B, A starts a new day
-            View d = row(list, 0);
-            View b = row(list, 2);
-            assertEquals("D", ((TextView) d.findViewById(R.id.sys_tv_content)).getText().toString());
-            assertEquals(View.GONE, b.findViewById(R.id.sys_tv_date).getVisibility());
-            assertEquals(View.GONE, row(list, 1).findViewById(R.id.sys_tv_date).getVisibility());
-            assertEquals("2016-07-01", rowText(list, 3, R.id.sys_tv_date));
-            // B's row, recycled for A, shows A's date again
-            View a = list.getAdapter().getView(3, b, list);
-            assertEquals(View.VISIBLE, a.findViewById(R.id.sys_tv_date).getVisibility());
-            assertEquals("2016-07-01", ((TextView) a.findViewById(R.id.sys_tv_date)).getText().toString());
-        } finally {
-            notices.stop(0);
-        }
+    public void noticesOfOneDayShareOneDateAndARecycledRowShowsItsOwn() {
+        String notices = "{\"code\":0,\"message\":[" + notice("2016-07-01 09:00:00", "A") + "," + notice("2016-07-02 08:00:00", "B")
+                + "," + notice("2016-07-02 10:00:00", "C") + "," + notice("2016-07-02 12:00:00", "D") + "]}";
+        Config.baseUrl = serve(path -> path.equals(Config.sysinform) ? notices : null);
+        MessageSysAty sys = open(MessageSysAty.class, new Intent(RuntimeEnvironment.getApplication(), MessageSysAty.class));
+        ListView list = sys.findViewById(R.id.message_sys_listview);
+        waitUntil("the notices", () -> list.getAdapter().getCount() == 4);
+        // newest first; D carries 07-02 for C and B, A starts a new day
+        View d = row(list, 0);
+        View b = row(list, 2);
+        assertEquals("D", ((TextView) d.findViewById(R.id.sys_tv_content)).getText().toString());
+        assertEquals(View.GONE, b.findViewById(R.id.sys_tv_date).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.sys_tv_date).getVisibility());
+        assertEquals("2016-07-01", rowText(list, 3, R.id.sys_tv_date));
+        // B's row, recycled for A, shows A's date again
+        View a = list.getAdapter().getView(3, b, list);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sys_tv_date).getVisibility());
+        assertEquals("2016-07-01", ((TextView) a.findViewById(R.id.sys_tv_date)).getText().toString());
     }
 
     /**
