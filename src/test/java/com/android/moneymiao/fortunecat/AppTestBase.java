@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -75,8 +76,14 @@ public abstract class AppTestBase {
         Config.SINASTOCKURL = Config.baseUrl + "/hq/list=";
     }
 
+    /** Ends the screens the test showed, so that no timer of theirs asks the next test's servers. */
     @After
     public void stopServer() {
+        for (ActivityController<? extends Activity> c : shown) {
+            if (!c.get().isDestroyed()) {
+                c.close();
+            }
+        }
         shown.clear();
         server.stop();
         for (HttpServer s : own) {
@@ -89,7 +96,8 @@ public abstract class AppTestBase {
     /**
      * Starts a server of the test's own on a free loopback port, for replies the stand-in never
      * gives, and returns its base URL: reply maps each request's path to the body, or to null for a
-     * 404, and may hold its reply back (see await). Stopped after the test.
+     * 404, and may hold its reply back (see await) without keeping the others waiting. Stopped
+     * after the test.
      */
     protected String serve(Function<String, String> reply) {
         try {
@@ -102,6 +110,7 @@ public abstract class AppTestBase {
                     o.write(out);
                 }
             });
+            s.setExecutor(Executors.newCachedThreadPool());
             s.start();
             own.add(s);
             return "http://127.0.0.1:" + s.getAddress().getPort();

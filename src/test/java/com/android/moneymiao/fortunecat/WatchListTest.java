@@ -32,8 +32,13 @@ import com.android.moneymiao.fortunecat.UI.Web.StockWebAty;
 import com.android.moneymiao.fortunecat.Util.DataCenter;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -201,7 +206,123 @@ public class WatchListTest extends AppTestBase {
         assertEquals(View.GONE, loggedOut.findViewById(R.id.btn_sell).getVisibility());
     }
 
+    @Test
+    public void watchListRowTappedWhileTheNextQuotesAreOnTheirWayOpensItsStock() {
+        createUser("13900000006", "secret6", false);
+        HomeAty home = logIn("13900000006", "secret6");
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        Config.SINASTOCKURL = serve(path -> {
+            if (!path.contains("=s_")) {
+                return null;   // the indexes
+            }
+            if (asked.incrementAndGet() > 2) {
+                await(answer);   // the second round waits for the test
+            }
+            return quote(path, "7.60");
+        }) + "/hq/list=";
+        watch("600000", "000002");
+        Activity optional = currentTab(home, HomeAty.TAB_OPTIONAL);
+        ListView list = optional.findViewById(R.id.listView);
+        waitUntil("the quotes", () -> list.getAdapter().getCount() == 2);
+        leave(home);
+        DataCenter.sharedInstance().insertFocusStockTop(new StockBean("601318", "", "", ""));   // followed on its page
+        comeBack(home);
+        waitUntil("the next round", () -> asked.get() > 2);
+        list.performItemClick(null, 1, 1);
+        answer.countDown();
+        assertEquals("000002", expectStarted(StockWebAty.class, optional).getStringExtra("stockCode"));
+    }
+
+    @Test
+    public void editDeleteAndDragWhileQuotesAreOutShowEachStockOnce() {
+        CountDownLatch answer = new CountDownLatch(1);
+        Config.SINASTOCKURL = serve(path -> {
+            await(answer);
+            return quote(path, "7.60");
+        }) + "/hq/list=";
+        EditOptionalAty edit = openEdit("600000", "000002", "601318");
+        ListView list = edit.findViewById(R.id.listView);
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        row(list, 1).findViewById(R.id.btn_drag).performClick();
+        answer.countDown();
+        waitForReplies();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("601318 SH601318 7.60 0.00%", rowText(row(list, 0)));
+        assertEquals("000002 SZ000002 7.60 0.00%", rowText(row(list, 1)));
+        leave(edit);
+    }
+
+    @Test
+    public void editRowsRedrawnAgainAfterARoundWithAFailedQuote() {
+        Map<String, AtomicInteger> asked = new ConcurrentHashMap<>();
+        Config.SINASTOCKURL = serve(path -> {
+            int n = asked.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            return path.endsWith("000002") && n == 2 ? null : quote(path, n + ".00");
+        }) + "/hq/list=";
+        EditOptionalAty edit = openEdit("600000", "000002");
+        ListView list = edit.findViewById(R.id.listView);
+        waitUntil("the failed quote", () -> asked.containsKey("/hq/list=s_sz000002") && asked.get("/hq/list=s_sz000002").get() == 2);
+        waitUntil("the next round's rows", () -> list.getAdapter().getCount() == 2
+                && "000002 SZ000002 3.00 0.00%".equals(rowText(row(list, 1))));
+        leave(edit);
+    }
+
+    @Test
+    public void editListWithAnUnknownCodeStaysOpen() {
+        EditOptionalAty edit = openEdit("600000", "600999");
+        waitForReplies();
+        assertEquals(2, ((ListView) edit.findViewById(R.id.listView)).getAdapter().getCount());
+        leave(edit);
+    }
+
+    @Test
+    public void searchShowsOnlyTheLatestQuerysStocks() {
+        startApp();
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        Config.baseUrl = serve(path -> {
+            int n = asked.incrementAndGet();
+            if (n == 2) {
+                await(answer);
+            }
+            return "{\"code\":0,\"message\":[" + (n == 1 ? found("601318", "中国平安") + "," + found("601398", "工商银行")
+                    : n == 2 ? found("600036", "招商银行") : found("600000", "浦发银行")) + "]}";
+        });
+        SearchStock_Aty search = open(SearchStock_Aty.class, new Intent(RuntimeEnvironment.getApplication(), SearchStock_Aty.class));
+        ListView list = search.findViewById(R.id.listView);
+        type(search, R.id.ed_search, "6013");
+        waitUntil("the first results", () -> list.getChildCount() == 2);
+        type(search, R.id.ed_search, "银行");
+        settle();
+        assertEquals(0, list.getChildCount());
+        type(search, R.id.ed_search, "600");
+        waitUntil("the latest results", () -> list.getAdapter().getCount() == 1);
+        answer.countDown();
+        waitForReplies();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("浦发银行 600000", rowText(row(list, 0)));
+    }
+
     // ---- helpers ----
+
+    /** Starts the app, follows the codes and opens the edit screen. */
+    private static EditOptionalAty openEdit(String... codes) {
+        startApp();
+        watch(codes);
+        return open(EditOptionalAty.class, new Intent(RuntimeEnvironment.getApplication(), EditOptionalAty.class));
+    }
+
+    /** A short quote of the item that the quote path asks for, named by its code. */
+    private static String quote(String path, String price) {
+        String item = path.substring(path.indexOf('=') + 1);
+        return "var hq_str_" + item + "=\"" + item.substring(4) + "," + price + ",0.00,0.00,0,0\";";
+    }
+
+    /** One stock of a search reply. */
+    private static String found(String code, String name) {
+        return "{\"code\":\"" + code + "\",\"name\":\"" + name + "\"}";
+    }
 
     /** Lets the login's own fetch of the (empty) followed list land, then follows the codes. */
     private static void watch(String... codes) {

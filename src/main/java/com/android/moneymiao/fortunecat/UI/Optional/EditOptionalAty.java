@@ -54,14 +54,14 @@ public class EditOptionalAty extends BaseAty {
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         // Cancelled here and in onDestroy. Only onStart schedules a new timer.
         if (timer!=null) {
             timer.cancel();
             timer = null;
         }
 
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -126,11 +126,13 @@ public class EditOptionalAty extends BaseAty {
 
     /**
      * Sends one quote request per code. Replies arrive in any order, so they are collected into a
-     * fresh list. The adapter is refreshed only once that list is as long as DataCenter's list. If
-     * any request fails, nothing is redrawn in that round.
+     * list of this round's own, which the adapter gets only once every code of the round has
+     * answered: the shown rows stay meanwhile, and a late reply cannot join a later round. If any
+     * request fails, nothing is redrawn in that round.
      */
     private void requestStockData(ArrayList<StockBean> focusStocks) {
-        focusStockList = new ArrayList<StockBean>();
+        final ArrayList<StockBean> roundList = new ArrayList<StockBean>();
+        final int count = focusStocks.size();
         for (int i = 0; i< focusStocks.size(); i++) {
             String URL = Config.SINASTOCKURL;
             // Codes starting with "6" are queried with the sh prefix and all others with sz. The
@@ -141,7 +143,7 @@ public class EditOptionalAty extends BaseAty {
                 URL = URL + "s_sz" + focusStocks.get(i).getCode();
             }
             // Copied to a final so that each callback reads the code of its own request.
-            final int index = i;
+            final String code = focusStocks.get(i).getCode();
             OkHttpUtils
                     .get()
                     .url(URL)
@@ -158,19 +160,23 @@ public class EditOptionalAty extends BaseAty {
                         public void onResponse(String response, int id) {
                             // The name is the text after the first double quote in field 0. Field
                             // 1 is the price rounded to two places, so "12.3456" becomes "12.35".
-                            // Field 3 is shown as the percentage.
+                            // Field 3 is shown as the percentage. A reply with fewer fields, as for
+                            // an unknown or delisted code, is skipped.
                             String[] stockArgsArray = response.split(",");
+                            if (stockArgsArray.length < 4) {
+                                return;
+                            }
                             String stockName = stockArgsArray[0].split("\"")[1];
                             DecimalFormat decimalFormat = new DecimalFormat("0.00");
                             String stockPrice = decimalFormat.format(new BigDecimal(stockArgsArray[1]));
                             String stockPercentage = stockArgsArray[3];
 
-                            StockBean stock = new StockBean(focusStocks.get(index).getCode(), stockName, stockPrice, stockPercentage);
-                            focusStockList.add(stock);
+                            StockBean stock = new StockBean(code, stockName, stockPrice, stockPercentage);
+                            roundList.add(stock);
                             // Rebuilds the list in DataCenter's order by matching codes, because
                             // the order in which replies finish is arbitrary.
-                            if (focusStockList.size() == DataCenter.sharedInstance().getFocusStockList().size()) {
-                                ArrayList<StockBean> tempfocusStockLsit = focusStockList;
+                            if (roundList.size() == count) {
+                                ArrayList<StockBean> tempfocusStockLsit = roundList;
                                 ArrayList<StockBean> myfocusStockLsit = DataCenter.sharedInstance().getFocusStockList();
                                 focusStockList = new ArrayList<>();
                                 for (int i = 0; i < myfocusStockLsit.size(); i++) {

@@ -67,14 +67,14 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         // Cancelled here and in onDestroy. Only onStart or loadServerData schedules a new timer.
         if (timer!=null) {
             timer.cancel();
             timer = null;
         }
 
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -97,9 +97,8 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
             switch (msg.what) {
                 case 1:
                     // Reloads the codes from DataCenter on every tick, so changes made on the edit
-                    // screen show up here.
-                    focusStockList = DataCenter.sharedInstance().getFocusStockList();
-                    requestStockData(focusStockList);
+                    // screen show up here once the round's quotes are in.
+                    requestStockData(DataCenter.sharedInstance().getFocusStockList());
                     requsetExponentData();
                     break;
             }
@@ -197,14 +196,17 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
     }
 
     /**
-     * Sends one quote request per code. Replies arrive in any order and are collected into a fresh
-     * list. The adapter is redrawn only when that list is as long as DataCenter's list. A failed
-     * request therefore leaves the rows unchanged for that round.
+     * Sends one quote request per code. Replies arrive in any order and are collected into a list
+     * of this round's own. The adapter gets it only when every code of the round has answered, so
+     * the shown rows stay meanwhile and a late reply cannot join a later round. A failed request
+     * therefore leaves the rows unchanged for that round.
      */
     private void requestStockData(ArrayList<StockBean> focusStocks) {
-        focusStockList = new ArrayList<StockBean>();
+        final ArrayList<StockBean> roundList = new ArrayList<StockBean>();
+        final int count = focusStocks.size();
         // With no codes, no callback will ever fire, so the emptied list has to be shown here.
         if (focusStocks.size()==0) {
+            focusStockList = roundList;
             focusStockAdapter.notifyDataSetChanged();
         }
         for (int i = 0; i< focusStocks.size(); i++) {
@@ -217,7 +219,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                 URL = URL + "s_sz" + focusStocks.get(i).getCode();
             }
             // Copied to a final so each callback uses the code of its own request.
-            final int index = i;
+            final String code = focusStocks.get(i).getCode();
             OkHttpUtils
                     .get()
                     .url(URL)
@@ -234,7 +236,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                         public void onResponse(String response, int id) {
                             String[] stockArgsArray = response.split(",");
                             // A reply without a comma adds nothing. The list then stays shorter
-                            // than DataCenter's, and this round never redraws.
+                            // than the round, and this round never redraws.
                             if(stockArgsArray.length>1) {
                                 // The name is the text after the first double quote in field 0.
                                 // Field 1 is the price rounded to two places, so "8.1" becomes
@@ -244,13 +246,13 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                 String stockPrice = decimalFormat.format(new BigDecimal(stockArgsArray[1]));
                                 String stockPercentage = stockArgsArray[3];
 
-                                StockBean stock = new StockBean(focusStocks.get(index).getCode(), stockName, stockPrice, stockPercentage);
-                                focusStockList.add(stock);
+                                StockBean stock = new StockBean(code, stockName, stockPrice, stockPercentage);
+                                roundList.add(stock);
                             }
                             // Rebuilds the list in DataCenter's order by matching codes, because
                             // replies complete in arbitrary order.
-                            if (focusStockList.size() == DataCenter.sharedInstance().getFocusStockList().size()) {
-                                ArrayList<StockBean> tempfocusStockLsit = focusStockList;
+                            if (roundList.size() == count) {
+                                ArrayList<StockBean> tempfocusStockLsit = roundList;
                                 ArrayList<StockBean> myfocusStockLsit = DataCenter.sharedInstance().getFocusStockList();
                                 focusStockList = new ArrayList<>();
                                 for (int i = 0; i < myfocusStockLsit.size(); i++) {

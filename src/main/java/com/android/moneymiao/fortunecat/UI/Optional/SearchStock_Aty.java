@@ -46,7 +46,7 @@ public class SearchStock_Aty extends BaseAty {
     private SearchStockAdapter searchStockAdapter ;
     /**
      * The adapter and the click listener read this field directly, and requestSearch swaps in a
-     * new list on each edit, so never cache a reference to it.
+     * new list on each edit, so only that edit's reply may keep a reference to it.
      */
     private ArrayList<StockBean> searchStockList = new ArrayList<>();
 
@@ -108,8 +108,11 @@ public class SearchStock_Aty extends BaseAty {
 
     private void requestSearch(String searchWord) {
         // Each query starts from an empty list, so old results vanish as soon as the text changes.
-        // The callback adds to whatever list the field holds when the response arrives.
-        searchStockList = new ArrayList<>();
+        // The callback adds to its own query's list, which is no longer shown once a later edit
+        // has replaced it.
+        final ArrayList<StockBean> queryList = new ArrayList<>();
+        searchStockList = queryList;
+        searchStockAdapter.notifyDataSetChanged();
         Map<String,String> params = new HashMap<>();
         params.put("content",searchWord);
         // Only the first page is asked for, with at most 10 results.
@@ -131,7 +134,7 @@ public class SearchStock_Aty extends BaseAty {
                         // Search results carry no quote, so both price fields are filled with
                         // "0.00".
                         StockBean stockBean = new StockBean(jsonObject.getString("code"),jsonObject.getString("name"),"0.00","0.00");
-                        searchStockList.add(stockBean);
+                        queryList.add(stockBean);
                         searchStockAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
