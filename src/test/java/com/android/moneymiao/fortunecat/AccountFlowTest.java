@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (register), 4 (phone verification), 5 (log in) and 6 (forgot password). */
+/** Register, phone verification, log in and forgotten password. */
 public class AccountFlowTest extends AppTestBase {
 
     private static final String PHONE = "13900000001";

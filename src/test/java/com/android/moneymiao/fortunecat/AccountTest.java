@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 21: the account screen and the screens it opens. */
+/** The account screen and the screens it opens. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -257,7 +256,7 @@ public abstract class AppTestBase {
 
     /** The activity shown in HomeAty's current tab. */
     protected static Activity currentTab(HomeAty home, String tag) {
-        ((TabActivity) home).getTabHost().setCurrentTabByTag(tag);
+        home.getTabHost().setCurrentTabByTag(tag);
         settle();
         return home.getLocalActivityManager().getCurrentActivity();
     }

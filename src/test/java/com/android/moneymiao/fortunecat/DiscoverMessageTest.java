@@ -43,7 +43,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 (Discover), 15 (guides) and 16 (messages). */
+/** Discover, guides and messages. */
 public class DiscoverMessageTest extends AppTestBase {
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ComponentCaller;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.android.moneymiao.fortunecat.Config.Config;
@@ -41,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 17 (Mine), 18 (edit profile), 19 (personal page), 20 (performance), 22 (settings), 23 (share). */
+/** Mine, edit profile, personal page, performance, settings and share. */
 public class MineTest extends AppTestBase {
 
     @Test
@@ -283,7 +282,7 @@ public class MineTest extends AppTestBase {
 
     private static Fragment header(MineAty mine) {
         settle();
-        return ((AppCompatActivity) mine).getSupportFragmentManager().findFragmentById(R.id.userInfo);
+        return mine.getSupportFragmentManager().findFragmentById(R.id.userInfo);
     }
 
     /** The system hands a result for a tab's screen to the tab host, which passes it on to the tab. */

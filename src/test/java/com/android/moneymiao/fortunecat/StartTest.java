@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 (start), 2 (home tabs and badge) and 24 (remembered state). */
+/** Start, home tabs and badge, and remembered state. */
 public class StartTest extends AppTestBase {
 
     @Test

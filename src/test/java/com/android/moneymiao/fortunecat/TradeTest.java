@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (buy), 12 (sell) and 13 (holdings and their detail). */
+/** Buy, sell, and holdings and their detail. */
 public class TradeTest extends AppTestBase {
 
     private static final String NOT_HELD = "您当前并未持有该股票，无法卖出哦！如果客官确信是小喵记错了，请通过意见反馈向小喵报告。";
@@ -195,8 +195,8 @@ public class TradeTest extends AppTestBase {
         buy("000002", 1000);
 
         Activity tab = currentTab(home, HomeAty.TAB_TRANSACTION);
-        GridView today = (GridView) tab.findViewById(R.id.gv_today);
-        GridView earlier = (GridView) tab.findViewById(R.id.gv_yestoday);
+        GridView today = tab.findViewById(R.id.gv_today);
+        GridView earlier = tab.findViewById(R.id.gv_yestoday);
         waitUntil("the assets", () -> text(tab, R.id.tv_content_left).equals("1900.00"));
         assertEquals("8100.00", text(tab, R.id.tv_content_right));
         waitUntil("the quoted grids", () -> today.getCount() == 3 && earlier.getCount() == 1);
@@ -215,7 +215,7 @@ public class TradeTest extends AppTestBase {
         assertEquals("7.60", text(detail, R.id.tv_averagePrice));
         assertEquals("1100", text(detail, R.id.tv_holdCount));
         assertEquals("8360.00", text(detail, R.id.tv_totalInvestment));
-        ListView records = (ListView) detail.findViewById(R.id.listView);
+        ListView records = detail.findViewById(R.id.listView);
         waitUntil("the records", () -> records.getAdapter().getCount() == 2);
         View first = row(records, 0);
         View last = row(records, 1);
@@ -233,7 +233,7 @@ public class TradeTest extends AppTestBase {
     public void addCellAsksForLoginThenForVerification() {
         startApp();
         TransactionAty loggedOut = open(TransactionAty.class, new Intent(RuntimeEnvironment.getApplication(), TransactionAty.class));
-        GridView grid = (GridView) loggedOut.findViewById(R.id.gv_today);
+        GridView grid = loggedOut.findViewById(R.id.gv_today);
         waitUntil("the zero assets", () -> text(loggedOut, R.id.tv_content_right).equals("0.00"));
         assertEquals("0.00", text(loggedOut, R.id.tv_content_left));
         waitUntil("the add cell", () -> grid.getCount() == 1);
@@ -247,7 +247,7 @@ public class TradeTest extends AppTestBase {
         createUser("13900000016", "secret", false);
         HomeAty home = logIn("13900000016", "secret");
         Activity tab = currentTab(home, HomeAty.TAB_TRANSACTION);
-        GridView today = (GridView) tab.findViewById(R.id.gv_today);
+        GridView today = tab.findViewById(R.id.gv_today);
         waitUntil("the add cell", () -> today.getCount() == 1);
         row(today, 0).performClick();
         AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
@@ -301,7 +301,7 @@ public class TradeTest extends AppTestBase {
             return "var hq_str_s_sh600000=\"浦发银行,7.60,0.08,1.06,0,0\";";
         }) + "/hq/list=";
         TransactionAty tab = open(TransactionAty.class, new Intent(RuntimeEnvironment.getApplication(), TransactionAty.class));
-        GridView today = (GridView) tab.findViewById(R.id.gv_today);
+        GridView today = tab.findViewById(R.id.gv_today);
         waitUntil("the quote request", asked::get);
         today.requestLayout();
         settle();
@@ -337,7 +337,7 @@ public class TradeTest extends AppTestBase {
         logIn("13900000019", "secret");
         buy("600000", 100);
         TransactionAty tab = open(TransactionAty.class, new Intent(RuntimeEnvironment.getApplication(), TransactionAty.class));
-        GridView today = (GridView) tab.findViewById(R.id.gv_today);
+        GridView today = tab.findViewById(R.id.gv_today);
         waitUntil("the quoted grid", () -> today.getCount() == 2);
         assertCell(today, 0, "浦发银行", "600000", "0,00%", "自主买入");
         row(today, 0).performClick();
@@ -356,7 +356,7 @@ public class TradeTest extends AppTestBase {
         logIn("13900000020", "secret");
         buy("600000", 100);
         TransactionDetailAty detail = open(TransactionDetailAty.class, stockIntent(TransactionDetailAty.class, "浦发银行", "600000"));
-        ListView records = (ListView) detail.findViewById(R.id.listView);
+        ListView records = detail.findViewById(R.id.listView);
         waitUntil("the record's row", () -> records.getChildCount() == 1);
         Config.baseUrl = serve(path -> "{\"code\":0,\"message\":{}}");
         leave(detail);

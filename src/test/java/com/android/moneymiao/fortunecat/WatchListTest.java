@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7 (watch list), 8 (search and follow), 9 (edit watch list) and 10 (stock page). */
+/** Watch list, search and follow, edit watch list and stock page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchListTest extends AppTestBase {
 
