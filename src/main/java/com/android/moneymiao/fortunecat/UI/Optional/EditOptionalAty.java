@@ -176,13 +176,12 @@ public class EditOptionalAty extends BaseAty {
                             // Rebuilds the list in DataCenter's order by matching codes, because
                             // the order in which replies finish is arbitrary.
                             if (roundList.size() == count) {
-                                ArrayList<StockBean> tempfocusStockLsit = roundList;
                                 ArrayList<StockBean> myfocusStockLsit = DataCenter.sharedInstance().getFocusStockList();
                                 focusStockList = new ArrayList<>();
                                 for (int i = 0; i < myfocusStockLsit.size(); i++) {
-                                    for (int j = 0; j < tempfocusStockLsit.size(); j++) {
-                                        if (tempfocusStockLsit.get(j).getCode().equals(myfocusStockLsit.get(i).getCode())) {
-                                            focusStockList.add(tempfocusStockLsit.get(j));
+                                    for (int j = 0; j < roundList.size(); j++) {
+                                        if (roundList.get(j).getCode().equals(myfocusStockLsit.get(i).getCode())) {
+                                            focusStockList.add(roundList.get(j));
                                         }
                                     }
                                 }

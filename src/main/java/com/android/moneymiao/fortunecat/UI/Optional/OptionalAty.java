@@ -1,6 +1,7 @@
 package com.android.moneymiao.fortunecat.UI.Optional;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,15 +144,15 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
         tv_explain_left = (TextView) findViewById(R.id.tv_explain_left);
         tv_exponent_left = (TextView) findViewById(R.id.tv_exponent_left);
         tv_trend_left = (TextView) findViewById(R.id.tv_trend_left);
-        lineView_left = (View) findViewById(R.id.lineView_left);
+        lineView_left = findViewById(R.id.lineView_left);
         tv_explain_middle = (TextView) findViewById(R.id.tv_explain_middle);
         tv_exponent_middle = (TextView) findViewById(R.id.tv_exponent_middle);
         tv_trend_middle = (TextView) findViewById(R.id.tv_trend_middle);
-        lineView_middle = (View) findViewById(R.id.lineView_middle);
+        lineView_middle = findViewById(R.id.lineView_middle);
         tv_explain_right = (TextView) findViewById(R.id.tv_explain_right);
         tv_exponent_right = (TextView) findViewById(R.id.tv_exponent_right);
         tv_trend_right = (TextView) findViewById(R.id.tv_trend_right);
-        lineView_right = (View) findViewById(R.id.lineView_right);
+        lineView_right = findViewById(R.id.lineView_right);
 
         listView = (ListView) findViewById(R.id.listView);
         focusStockAdapter = new FocusStockAdapter();
@@ -252,13 +253,12 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                             // Rebuilds the list in DataCenter's order by matching codes, because
                             // replies complete in arbitrary order.
                             if (roundList.size() == count) {
-                                ArrayList<StockBean> tempfocusStockLsit = roundList;
                                 ArrayList<StockBean> myfocusStockLsit = DataCenter.sharedInstance().getFocusStockList();
                                 focusStockList = new ArrayList<>();
                                 for (int i = 0; i < myfocusStockLsit.size(); i++) {
-                                    for (int j = 0; j < tempfocusStockLsit.size(); j++) {
-                                        if (tempfocusStockLsit.get(j).getCode().equals(myfocusStockLsit.get(i).getCode())) {
-                                            focusStockList.add(tempfocusStockLsit.get(j));
+                                    for (int j = 0; j < roundList.size(); j++) {
+                                        if (roundList.get(j).getCode().equals(myfocusStockLsit.get(i).getCode())) {
+                                            focusStockList.add(roundList.get(j));
                                         }
                                     }
                                 }
@@ -315,7 +315,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                     if (currentPrice-yestodayPrice<0) {
                                         lineView_left.setBackgroundColor(0xFF5ED33E);
                                     } else {
-                                        lineView_left.setBackgroundColor(0xFFFF0000);
+                                        lineView_left.setBackgroundColor(Color.RED);
                                     }
                                     break;
                                 case 1:
@@ -328,7 +328,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                     if (currentPrice-yestodayPrice<0) {
                                         lineView_middle.setBackgroundColor(0xFF5ED33E);
                                     } else {
-                                        lineView_middle.setBackgroundColor(0xFFFF0000);
+                                        lineView_middle.setBackgroundColor(Color.RED);
                                     }
                                     break;
                                 case 2:
@@ -341,7 +341,7 @@ public class OptionalAty extends BaseAty implements AdapterView.OnItemClickListe
                                     if (currentPrice-yestodayPrice<0) {
                                         lineView_right.setBackgroundColor(0xFF5ED33E);
                                     } else {
-                                        lineView_right.setBackgroundColor(0xFFFF0000);
+                                        lineView_right.setBackgroundColor(Color.RED);
                                     }
                                     break;
                                 default:

@@ -177,7 +177,7 @@ public class SearchStock_Aty extends BaseAty {
                 viewHolder = new ViewHolder();
                 viewHolder.stockName = (TextView) returnView.findViewById(R.id.tv_stockName);
                 viewHolder.stockCode = (TextView) returnView.findViewById(R.id.tv_stockCode);
-                viewHolder.focused = (Button) returnView.findViewById(R.id.btn_focus);
+                viewHolder.focusButton = (Button) returnView.findViewById(R.id.btn_focus);
                 returnView.setTag(viewHolder);
             } else {
                 returnView = convertView;
@@ -188,13 +188,13 @@ public class SearchStock_Aty extends BaseAty {
             // containsStock returns -1 when the stock is not followed. The background is set on
             // every bind because a recycled button still shows the previous row's state.
             if(DataCenter.sharedInstance().containsStock(stockBean)==-1) {
-                viewHolder.focused.setBackgroundResource(R.drawable.search_focus_btn_unfocused);
+                viewHolder.focusButton.setBackgroundResource(R.drawable.search_focus_btn_unfocused);
             } else {
-                viewHolder.focused.setBackgroundResource(R.drawable.search_focus_btn_focused);
+                viewHolder.focusButton.setBackgroundResource(R.drawable.search_focus_btn_focused);
             }
             // A new listener is attached on each bind so that a recycled button acts on this row's
             // stock, not the one it showed before.
-            viewHolder.focused.setOnClickListener(new View.OnClickListener() {
+            viewHolder.focusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -216,7 +216,7 @@ public class SearchStock_Aty extends BaseAty {
 
         class ViewHolder{
             TextView stockName,stockCode;
-            Button focused;
+            Button focusButton;
         }
     }
 
