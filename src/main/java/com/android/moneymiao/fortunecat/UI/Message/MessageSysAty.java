@@ -74,14 +74,14 @@ public class MessageSysAty extends BaseAty{
                     // Walks the array from last to first, so mlist holds the notices in the
                     // reverse of the server's order.
                     for(int i =len - 1 ;i >= 0 ;i--){
-                        JSONObject tmp = jsonarray.getJSONObject(i);
-                        JSONObject info = (JSONObject) tmp.get("info");
-                        String tmpTime = (String) info.get("update_time");
+                        JSONObject notice = jsonarray.getJSONObject(i);
+                        JSONObject info = (JSONObject) notice.get("info");
+                        String updateTime = (String) info.get("update_time");
                         // update_time must hold a date and a time separated by a space. The time
                         // part needs at least five characters, or substring throws: "14:27:09"
                         // gives "14:27".
-                        String date = tmpTime.split(" ")[0];            // 日期
-                        String time = tmpTime.split(" ")[1].substring(0,5);     // 时间
+                        String date = updateTime.split(" ")[0];            // 日期
+                        String time = updateTime.split(" ")[1].substring(0,5);     // 时间
                         String content = (String) info.get("content");          // 通知内容
 
                         MessageCCBean entity = new MessageCCBean();

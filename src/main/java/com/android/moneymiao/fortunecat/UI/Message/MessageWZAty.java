@@ -86,10 +86,10 @@ public class MessageWZAty  extends BaseAty{
                     JSONArray jsonarray = new JSONArray(successStr);
                     // An empty array makes getJSONObject(0) throw JSONException, which is caught
                     // below; the list then stays empty.
-                    JSONObject tmp = jsonarray.getJSONObject(0);
+                    JSONObject notice = jsonarray.getJSONObject(0);
                     // 只取第一条信息
-                    JSONObject info = (JSONObject) tmp.get("info");
-                    String url = (String) tmp.get("cover");
+                    JSONObject info = (JSONObject) notice.get("info");
+                    String url = (String) notice.get("cover");
                     // id must arrive as a JSON integer. A quoted id fails this cast with
                     // ClassCastException, which the catch below does not handle.
                     int imgId = (Integer) info.get("id");
