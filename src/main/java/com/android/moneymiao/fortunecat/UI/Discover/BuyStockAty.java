@@ -321,7 +321,7 @@ public class BuyStockAty extends BaseAty implements View.OnClickListener ,Valida
      * @param userAssetsBean
      */
     private void loadUserAssetsData(UserAssetsBean userAssetsBean) {
-        tv_remainingMoney.setText("" + String.format("可用余额：%.2f元", (float) userAssetsBean.getCash_amount()));
+        tv_remainingMoney.setText(String.format("可用余额：%.2f元", userAssetsBean.getCash_amount()));
 
     }
 
@@ -392,7 +392,7 @@ public class BuyStockAty extends BaseAty implements View.OnClickListener ,Valida
      */
     private void loadVocherData(int vouchers) {
         //显示代金券
-        tv_explain.setText(String.format("（已使用代金券%d元）", (int) (vouchers)));
+        tv_explain.setText(String.format("（已使用代金券%d元）", vouchers));
 
     }
 

@@ -306,7 +306,6 @@ public class DiscoverTipAty extends BaseAty implements View.OnClickListener, Ada
 
             // The listener is set again on every getView, so a recycled row always acts on the
             // bean it currently shows.
-            final StockBean opertion_stockBean = stockBean;
             viewHolder.focusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -317,13 +316,13 @@ public class DiscoverTipAty extends BaseAty implements View.OnClickListener, Ada
                     if (buttonText.equals("+关注")) {
                         button.setText("√已关注");
                         button.setTextColor(Color.RED);
-                        DataCenter.sharedInstance().insertFocusStockTop(opertion_stockBean);
+                        DataCenter.sharedInstance().insertFocusStockTop(stockBean);
                         NetworkUtil networkUtil = new NetworkUtil(DiscoverTipAty.this);
                         networkUtil.update_substocks();
                     } else {
                         button.setText("+关注");
                         button.setTextColor(Color.rgb(0, 93, 185));
-                        DataCenter.sharedInstance().removeFocusStock(opertion_stockBean);
+                        DataCenter.sharedInstance().removeFocusStock(stockBean);
                         NetworkUtil networkUtil = new NetworkUtil(DiscoverTipAty.this);
                         networkUtil.update_substocks();
                     }

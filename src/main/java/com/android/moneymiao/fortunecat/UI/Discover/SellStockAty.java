@@ -1,6 +1,7 @@
 package com.android.moneymiao.fortunecat.UI.Discover;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,9 +118,8 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Request code 0 is the one used when TransactionEnsureAty is opened
-        // after a sale.
-        if (requestCode == 0 && resultCode == -1){//卖出成功，返回结果并关闭页面
+        // Request code 0 is the one used when TransactionEnsureAty is opened after a sale.
+        if (requestCode == 0 && resultCode == RESULT_OK){//卖出成功，返回结果并关闭页面
             setResult(RESULT_OK);
             finish();
         }
@@ -243,9 +243,9 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
                     // match, stockBean and the displayed buy price stay unchanged.
                     for (int i=0; i<jsonArray.length();i++){//解析数据
                         String jsonString = jsonArray.getString(i);
-                        HoldStockBean tempstockBean = JSON.parseObject(jsonString, HoldStockBean.class);
-                        if (tempstockBean.getStock_id().equals(stockCode)){//如果这只股票在持有列表中，显示并且跳出
-                            stockBean = tempstockBean;
+                        HoldStockBean holdStockBean = JSON.parseObject(jsonString, HoldStockBean.class);
+                        if (holdStockBean.getStock_id().equals(stockCode)){//如果这只股票在持有列表中，显示并且跳出
+                            stockBean = holdStockBean;
                             loadBuyPrice();
                             break;
                         }
@@ -263,7 +263,7 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
         // loadStockPrice. Example: a total_amount of 1000 over 100 shares gives an average of
         // 10.00. At a price of 12.00 with close_num 50, the sell value is 600.00 and the profit is
         // 100.00.
-        Float average = (float)stockBean.getTotal_amount() / stockBean.getTotal_num();
+        Float average = stockBean.getTotal_amount() / stockBean.getTotal_num();
         tv_buyPrice.setText(String.format("%.2f", average));
 
         // The field is rewritten on every quote tick, so it always returns to close_num.
@@ -279,8 +279,8 @@ public class SellStockAty extends BaseAty implements View.OnClickListener, Valid
             tv_profit.setTextColor(0xff5ed33e);
         }
         else {
-            tv_sellPrice.setTextColor(0xffff0000);
-            tv_profit.setTextColor(0xffff0000);
+            tv_sellPrice.setTextColor(Color.RED);
+            tv_profit.setTextColor(Color.RED);
         }
     }
 

@@ -257,23 +257,22 @@ public class TransactionAty extends BaseAty {
                             // reaches the total and the grid keeps its old list.
                             if (tempStockArrayList.size() == tradeStocks.size()) {
                                 //退市股处理
-                                ArrayList<StockBean> tempStockLsit2 = tempStockArrayList;
-                                ArrayList<StockBean> tempStockList3 = new ArrayList<StockBean>();
+                                ArrayList<StockBean> orderedStockList = new ArrayList<StockBean>();
                                 // Rebuilds the list in the order of tradeStocks, which is the
                                 // order of the buy price list, so getView can match stockList and
                                 // buyList by the same index. A code that appears twice in
                                 // tradeStocks is added once per matching entry.
                                 for(int i = 0; i<tradeStocks.size();i++){
-                                    for(int j = 0; j<tempStockLsit2.size();j++) {
-                                        if (tempStockLsit2.get(j).getCode().equals(tradeStocks.get(i).getCode())) {
-                                            tempStockList3.add(tempStockLsit2.get(j));
+                                    for(int j = 0; j<tempStockArrayList.size();j++) {
+                                        if (tempStockArrayList.get(j).getCode().equals(tradeStocks.get(i).getCode())) {
+                                            orderedStockList.add(tempStockArrayList.get(j));
                                         }
                                     }
                                 }
 
 
                                 tradeAdapter.setBuyList(buyList);
-                                tradeAdapter.setStockList(tempStockList3);
+                                tradeAdapter.setStockList(orderedStockList);
                                 tradeAdapter.notifyDataSetChanged();
                             }
                         }
@@ -332,7 +331,7 @@ public class TransactionAty extends BaseAty {
                 returnView = LayoutInflater.from(TransactionAty.this).inflate(R.layout.transaction_trade_cell, null);
 
                 viewHolder = new ViewHolder();
-                viewHolder.backView = (View) returnView.findViewById(R.id.v_back);
+                viewHolder.backView = returnView.findViewById(R.id.v_back);
 
                 viewHolder.percentage = (TextView) returnView.findViewById(R.id.tv_percentage);
                 viewHolder.stockName = (TextView) returnView.findViewById(R.id.tv_stockName);
@@ -365,7 +364,7 @@ public class TransactionAty extends BaseAty {
                                         .setMessage("买入前需要先登录")
                                         .setPositiveButton("登录", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface DialogInterface, int i) {
+                                            public void onClick(DialogInterface dialogInterface, int i) {
                                                 Intent i_login = new Intent(TransactionAty.this, LoginAty.class);
                                                 i_login.putExtra("fromAty","TransactionAty");
                                                 // Request code 0 with "fromAty" set so the login
@@ -385,7 +384,7 @@ public class TransactionAty extends BaseAty {
                                         .setMessage("买入前需要先认证")
                                         .setPositiveButton("认证", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface DialogInterface, int i) {
+                                            public void onClick(DialogInterface dialogInterface, int i) {
                                                 Intent i_verfy = new Intent(TransactionAty.this, VerificationAty.class);
                                                 i_verfy.putExtra("fromAty","TransactionAty");
                                                 startActivityForResult(i_verfy,0);
@@ -414,7 +413,7 @@ public class TransactionAty extends BaseAty {
                     viewHolder.stockName.setText(stockBean.getName());
                     viewHolder.action.setText("自主买入");
                     viewHolder.stockCode.setText(stockBean.getCode());
-                    Float deltaPrice = Float.parseFloat(stockBean.getPrice()) - Float.parseFloat(String.valueOf(buyList.get(i)));
+                    Float deltaPrice = Float.parseFloat(stockBean.getPrice()) - Float.parseFloat(buyList.get(i));
                     // A loss shows green; no change or a gain shows red.
                     if(deltaPrice<0){
                         viewHolder.backView.setBackgroundResource(R.drawable.transaction_green_cellback);
@@ -423,7 +422,7 @@ public class TransactionAty extends BaseAty {
                     }
                     // Gain relative to the buy price, e.g. price 11.00 and buy price 10.00 give
                     // "10.00%".
-                    viewHolder.percentage.setText(String.format("%.2f%%", (deltaPrice / Float.parseFloat(String.valueOf(buyList.get(i))) * 100)));
+                    viewHolder.percentage.setText(String.format("%.2f%%", (deltaPrice / Float.parseFloat(buyList.get(i)) * 100)));
                     // The listener is set again each time because a recycled view still carries
                     // the one for its previous position.
                     viewHolder.backView.setOnClickListener(new View.OnClickListener() {

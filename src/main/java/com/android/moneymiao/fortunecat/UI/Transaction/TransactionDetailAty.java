@@ -1,6 +1,7 @@
 package com.android.moneymiao.fortunecat.UI.Transaction;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -226,7 +227,7 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
                         // than two fields are ignored.
                         String[] stockArgsArray = response.split(",");
                         if (stockArgsArray.length>1){
-                            String s = stockArgsArray[0].split("\"")[1];//股票名称
+                            String quotedName = stockArgsArray[0].split("\"")[1];//股票名称
                             String stockPrice = stockArgsArray[1];   //股票价格
 
                             float stockPriceFloat=Float.parseFloat(stockPrice);
@@ -257,7 +258,7 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
         if (detlaPrice<0){
             tv_profit.setTextColor(0xFF5ED33E);
         }else {
-            tv_profit.setTextColor(0xFFFF0000);
+            tv_profit.setTextColor(Color.RED);
         }
 
     }
@@ -328,14 +329,14 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
     }
 
     /**
-     * The cast makes this a floating-point division of total amount by total count, e.g. 2000 /
-     * 300 shows 6.67. The texts written here are parsed again by loadStockData.
+     * The average is the total amount over the total count, e.g. 2000 / 300 shows 6.67. The texts
+     * written here are parsed again by loadStockData.
      */
     private void loadHoldStock(HoldStockBean stockBean){
-        Float average=(float)stockBean.getTotal_amount()/stockBean.getTotal_num();
+        Float average=stockBean.getTotal_amount()/stockBean.getTotal_num();
         tv_averagePrice.setText(String.format(Locale.US,"%.2f",average));
         tv_holdCount.setText(""+stockBean.getTotal_num());
-        tv_totalInvestment.setText(String.format("%.2f",Float.valueOf(stockBean.getTotal_amount())));
+        tv_totalInvestment.setText(String.format("%.2f",stockBean.getTotal_amount()));
 
     }
 
@@ -402,7 +403,7 @@ public class TransactionDetailAty extends BaseAty implements View.OnClickListene
             // The count is shown without decimals, and the amount with two decimals and a yuan
             // suffix.
             viewHolder.count.setText(""+ (int)recordBean.getSucc_num());
-            viewHolder.total_amount.setText(String.format("%.2f元",Double.valueOf(recordBean.getSucc_amount())));
+            viewHolder.total_amount.setText(String.format("%.2f元",recordBean.getSucc_amount()));
 
             return convertView;
         }

@@ -94,16 +94,16 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
         btn_nav_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Button temp_btn = (Button)view;
+                Button followButton = (Button)view;
                 // The button label is the follow state, so these strings must stay identical to
                 // the ones set above.
-                if(temp_btn.getText().toString().equals("+关注")){
-                    temp_btn.setText("√已关注");
+                if(followButton.getText().toString().equals("+关注")){
+                    followButton.setText("√已关注");
                     // New follows go to index 0. The list is saved when the screen pauses
                     // (BaseAty.onPause).
                     DataCenter.sharedInstance().insertFocusStockTop(stock);
                 }else{
-                    temp_btn.setText("+关注");
+                    followButton.setText("+关注");
                     DataCenter.sharedInstance().removeFocusStock(stock);
                 }
                 // The followed list is sent to the server after every toggle, in either direction.
@@ -167,9 +167,9 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
                     JSONArray jsonArray = new JSONArray(successStr);
                     for(int i = 0;i<jsonArray.length();i++){
                         String jsonString = jsonArray.getString(i);
-                        HoldStockBean tempstockBean= JSON.parseObject(jsonString, HoldStockBean.class);
+                        HoldStockBean holdStockBean= JSON.parseObject(jsonString, HoldStockBean.class);
                         // The first match is enough, so the loop stops there.
-                        if(tempstockBean.getStock_id().equals(stockCode)){
+                        if(holdStockBean.getStock_id().equals(stockCode)){
                             loadsellBtn();
                             break;
                         }
@@ -216,9 +216,9 @@ public class StockWebAty extends BaseAty implements View.OnClickListener {
                             .setPositiveButton("登录", new DialogInterface.OnClickListener() {//添加确定按钮
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
-                                    Intent i_stockWeb = new Intent(StockWebAty.this, LoginAty.class);
-                                    i_stockWeb.putExtra("fromAty", "StockWebAty");
-                                    startActivityForResult(i_stockWeb, 0);
+                                    Intent i_login = new Intent(StockWebAty.this, LoginAty.class);
+                                    i_login.putExtra("fromAty", "StockWebAty");
+                                    startActivityForResult(i_login, 0);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {//添加返回按钮
                                 @Override
