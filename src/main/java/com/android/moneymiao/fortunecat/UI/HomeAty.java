@@ -198,7 +198,7 @@ public class HomeAty extends TabActivity {
 
         // Anonymous classes can capture only effectively final locals, so one-element arrays carry
         // values out of the callbacks.
-        final String[] x = new String[1];
+        final String[] badgeText = new String[1];
         final TimerTask task = new TimerTask() {              //每300s向server查询一次系统消息
             @Override
             public void run() {
@@ -207,8 +207,8 @@ public class HomeAty extends TabActivity {
                     return;
                 }
 
-                // Code 1 hides the badge and code 2 shows it with the count in x[0]. The handler
-                // below switches on these codes.
+                // Code 1 hides the badge and code 2 shows it with the count in badgeText[0]. The
+                // handler below switches on these codes.
                 final int[] flag = {1};
                 Message message = new Message();
 
@@ -224,13 +224,13 @@ public class HomeAty extends TabActivity {
                     @Override
                     public void successCallBack(String successStr) {
                         try {
-                            JSONArray object = new JSONArray(successStr);
-                            if (object.length() > offset) {
+                            JSONArray sysMessages = new JSONArray(successStr);
+                            if (sysMessages.length() > offset) {
                                 //显示 messageTV，并按照差数设置
                                 flag[0] = 2;
                                 // Example: 7 messages returned with an offset of 5 gives a badge
                                 // of "2".
-                                x[0] = String.valueOf(object.length()-offset);
+                                badgeText[0] = String.valueOf(sysMessages.length()-offset);
                             }
                             message.what = flag[0];
                             mHandler.sendMessage(message);
@@ -255,7 +255,7 @@ public class HomeAty extends TabActivity {
                         break;
                     case 2:
                         message_sys_tv_home.setVisibility(View.VISIBLE);
-                        message_sys_tv_home.setText(x[0]);
+                        message_sys_tv_home.setText(badgeText[0]);
                         break;
                 }
             }
@@ -293,10 +293,10 @@ public class HomeAty extends TabActivity {
                 try {
                     int offset = getSharedPreferences("sysMes", Context.MODE_PRIVATE).getInt("sysMesOffset",0);
 
-                    JSONArray object = new JSONArray(successStr);
-                    if (object.length() > offset) {
+                    JSONArray sysMessages = new JSONArray(successStr);
+                    if (sysMessages.length() > offset) {
                         message_sys_tv_home.setVisibility(View.VISIBLE);
-                        message_sys_tv_home.setText(String.valueOf(object.length() - offset));
+                        message_sys_tv_home.setText(String.valueOf(sysMessages.length() - offset));
                     }else {
                         message_sys_tv_home.setVisibility(View.GONE);
                     }
