@@ -68,8 +68,8 @@ public class AccountAty extends BaseAty implements View.OnClickListener {
                     // the array cannot be parsed, the label keeps its previous text.
                     JSONArray jsonArray = new JSONArray(successStr);
                     for (int i = 0; i < jsonArray.length(); i++){
-                        String string = jsonArray.getString(i);
-                        UserVocherBean userVocherBean = JSON.parseObject(string, UserVocherBean.class);
+                        String vocherStr = jsonArray.getString(i);
+                        UserVocherBean userVocherBean = JSON.parseObject(vocherStr, UserVocherBean.class);
                         if (1 == userVocherBean.getState()){
                             totalValue += userVocherBean.getVoucher().getValue();
                         }

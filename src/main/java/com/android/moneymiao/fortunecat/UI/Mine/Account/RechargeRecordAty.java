@@ -214,13 +214,13 @@ public class RechargeRecordAty extends BaseAty {
             // formatter state is shared between comparisons.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date datel = sdf.parse(lhsDateStr);
-                Date dateh = sdf.parse(rhsDateStr);
+                Date lhsDate = sdf.parse(lhsDateStr);
+                Date rhsDate = sdf.parse(rhsDateStr);
                 // Newest records first.
-                if(datel.before(dateh)){
+                if(lhsDate.before(rhsDate)){
                     // If lhs is older, a positive result places it after rhs.
                     result = 1;
-                }else if(datel.after(dateh)){
+                }else if(lhsDate.after(rhsDate)){
                     result = -1;
                 }
             } catch (ParseException e) {

@@ -54,8 +54,8 @@ public class VocherAty extends BaseAty {
                     // The response body is a top-level JSON array of voucher records.
                     JSONArray jsonArray = new JSONArray(successStr);
                     for(int i=0;i<jsonArray.length();i++) {
-                        String cash_recordStr = jsonArray.getString(i);
-                        UserVocherBean userVocherBean = JSON.parseObject(cash_recordStr, UserVocherBean.class);
+                        String vocherStr = jsonArray.getString(i);
+                        UserVocherBean userVocherBean = JSON.parseObject(vocherStr, UserVocherBean.class);
                         userVocherBeanArrayList.add(userVocherBean);
                     }
 

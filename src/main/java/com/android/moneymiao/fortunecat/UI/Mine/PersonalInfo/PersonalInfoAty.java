@@ -90,8 +90,6 @@ public class PersonalInfoAty extends BaseAty implements View.OnClickListener, Ad
     private void requestTradeRecords() {
         String start_date = "";
         String end_date = "";
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        sDateFormat.format(new java.util.Date());
 
         switch (selectedIndex) {
             case 0:
